@@ -1,0 +1,5 @@
+package com.sp.ispeecher;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
