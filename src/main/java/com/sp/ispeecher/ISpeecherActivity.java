@@ -167,7 +167,7 @@ public class ISpeecherActivity extends Activity {
 	private static final int OPTION_TRANS = OPTION_SEARCH + 7;
 	private static final int OPTION_GETTTS = OPTION_SEARCH + 8;
 	private static final int OPTION_SETTTS = OPTION_SEARCH + 9;
-	private static final int OPTION_SETTINGS = OPTION_SEARCH + 16;
+	private static final int OPTION_SETTINGS = OPTION_SEARCH + 10;
 
 	public static WordsReader mReader;
 
@@ -244,7 +244,7 @@ public class ISpeecherActivity extends Activity {
 			e.printStackTrace();
 		}
 		Log.d(TAG, "onCreate,start");
-		bindService(new Intent("com.sp.ispeecher.RecallService"),
+		bindService(new Intent("com.sp.ispeecher.RecallService").setPackage(getPackageName()),
 				serviceConnection, Context.BIND_AUTO_CREATE);
 
 		mContext = this;
