@@ -199,6 +199,14 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 				}
 			});
 
+			convertView.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					ShowItemMenu(v.getId());
+					return true;
+				}
+			});
+
 			holder.Check.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -315,15 +323,15 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 						switch (which) {
 						case 0:
 							word.mChecked = true;
-							word.mDifficulty = 1;
+							mReader.SetDifficulty(i, 1);
 							break;
 						case 1:
 							word.mChecked = !word.mChecked;
-							word.mDifficulty = word.mDifficulty == 1 ? 0 : 1;
+							mReader.SetDifficulty(i, word.mDifficulty == 1 ? 0 : 1);
 							break;
 						case 2:
 							word.mChecked = false;
-							word.mDifficulty = 0;
+							mReader.SetDifficulty(i, 0);
 							break;
 						default:
 							break;
