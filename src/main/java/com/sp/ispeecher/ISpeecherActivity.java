@@ -527,6 +527,9 @@ public class ISpeecherActivity extends Activity {
 		};
 		if (mSpeechThread == null)
 			mSpeechThread = new SpeechThread();
+		// The list may have loaded before the TTS check answered; InitData started no player then.
+		if (mAdapter != null && mSpeechThread.isAlive() == false)
+			mSpeechThread.start();
 	}
 
 	private DynamicArray mArray;

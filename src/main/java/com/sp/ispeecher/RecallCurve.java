@@ -148,7 +148,8 @@ public class RecallCurve {
 				word.mDifficulty = WRONGCOUNT;
 				word.mDate = JTools.GetCurrentDay();
 				mDS.SetRecallWrong(mDS.GetRecallWrong() + 1);
-				MoveToTail(mSelected);
+				mRecallReader.DeleteItem(mSelected);
+				mRecallReader.AddItem(word);
 
 			}
 			mDBHelper.UpdateLatest(mDS.GetRecallCorrect(),
@@ -158,17 +159,6 @@ public class RecallCurve {
 
 	public void Save() {
 		mRecallReader.Save();
-	}
-
-	private void MoveToTail(int nPos) {
-		int nSize = mRecallReader.GetCount();
-		if (nPos != nSize - 1) {
-			Word word = mRecallReader.GetWord(nPos);
-			if (word != null) {
-				mRecallReader.DeleteItem(nPos);
-				mRecallReader.AddItem(word);
-			}
-		}
 	}
 
 	private void MoveToHead(int nPos) {

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone's part that Robolectric leaves undone: it launches and stacks the app's activities,
@@ -87,7 +88,9 @@ public class Device {
 	private final List<Screen> mStack = new ArrayList<Screen>();
 	private final List<ServiceController<? extends Service>> mServices = new ArrayList<ServiceController<? extends Service>>();
 	private final Set<TextToSpeech> mInited = Collections.newSetFromMap(new IdentityHashMap<TextToSpeech, Boolean>());
-	private final List<Object[]> mForResult = new ArrayList<Object[]>();
+	private final List<ShadowActivity.IntentForResult> mForResult = new ArrayList<ShadowActivity.IntentForResult>();
+	/** The sounds played, in order: an asset is "asset@" and its offset, a file its path. */
+	public final List<DataSource> mSounds = Collections.synchronizedList(new ArrayList<DataSource>());
 	/** Intents that the phone hands to other apps (browser, settings). */
 	public final List<Intent> mExternal = new ArrayList<Intent>();
 	private boolean mRunning = false;
@@ -96,7 +99,11 @@ public class Device {
 
 	public Device() {
 		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			mSounds.add(source);
+			return new ShadowMediaPlayer.MediaInfo(300, 0);
+		});
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -245,19 +252,17 @@ public class Device {
 				StartService(service);
 				changed = true;
 			}
-			for (Screen screen : new ArrayList<Screen>(mStack)) {
-				ShadowActivity.IntentForResult forResult;
-				while ((forResult = shadowOf(screen.get()).getNextStartedActivityForResult()) != null)
-					mForResult.add(new Object[] { forResult.intent, screen, forResult.requestCode });
-			}
 			Intent started;
 			while ((started = shadowOf(mApp).getNextStartedActivity()) != null) {
+				// the screen on top asked for it: the one that was started last
 				Screen caller = Top();
+				ShadowActivity.IntentForResult forResult;
+				while (caller != null && (forResult = shadowOf(caller.get()).getNextStartedActivityForResult()) != null)
+					mForResult.add(forResult);
 				int requestCode = -1;
-				for (Object[] f : mForResult)
-					if (f[0] == started) {
-						caller = (Screen) f[1];
-						requestCode = (Integer) f[2];
+				for (ShadowActivity.IntentForResult f : mForResult)
+					if (f.intent.filterEquals(started)) {
+						requestCode = f.requestCode;
 						mForResult.remove(f);
 						break;
 					}
@@ -424,8 +429,13 @@ public class Device {
 	}
 
 	public void Tap(String x) {
-		View v = Find(x);
-		Do(() -> v.performClick());
+		Click(Find(x));
+	}
+
+	/** A touch: a disabled view ignores it. */
+	public void Click(View v) {
+		if (v.isEnabled())
+			Do(() -> v.performClick());
 	}
 
 	public void LongTap(String x) {

@@ -1,0 +1,74 @@
+package com.sp.ispeecher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.widget.ImageButton;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+/** J4: auto-play by the speak order. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+	private final Device mPhone = new Device();
+
+	@After
+	public void Close() {
+		mPhone.close();
+	}
+
+	private DataSource Letter(char c) throws Exception {
+		return DataSource.toDataSource("asset@" + mPhone.mApp.getAssets().openFd("character/" + c + ".mp3").getStartOffset());
+	}
+
+	private int PlayImage() {
+		return shadowOf(((ImageButton) mPhone.Find("play")).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void playsTheWordSpellsItReadsTheTranslationThenMovesOn() throws Exception {
+		new DataStore(mPhone.mApp).setSortList("ABC1");
+		mPhone.OpenWordList();
+		Field prompt = ISpeecherActivity.class.getDeclaredField("mPrompt");
+		prompt.setAccessible(true);
+		MediaPlayer tone = (MediaPlayer) prompt.get(mPhone.TopActivity());
+		mPhone.mSounds.clear();
+
+		mPhone.Tap("play");
+		assertEquals(R.drawable.btn_pause, PlayImage());
+		mPhone.Wait(7500);
+		List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+		assertEquals("able", spoken.get(0));
+		assertEquals(".形容词.能够的；有能力的", spoken.get(1));
+		assertEquals("accept", spoken.get(2));
+		List<DataSource> sounds = new ArrayList<DataSource>(mPhone.mSounds);
+		assertEquals(Letter('A'), sounds.get(0));
+		assertEquals(Letter('B'), sounds.get(1));
+		assertEquals(Letter('L'), sounds.get(2));
+		assertEquals(Letter('E'), sounds.get(3));
+		assertTrue(shadowOf(tone).getState() != ShadowMediaPlayer.State.IDLE);
+		assertEquals(1, new DataStore(mPhone.mApp).getSelItem());
+
+		mPhone.Tap("play");
+		assertEquals(R.drawable.btn_play, PlayImage());
+		assertFalse(ISpeecherActivity.mPlayState);
+		mPhone.Tap("play");
+		assertTrue(ISpeecherActivity.mPlayState);
+		mPhone.HeadsetUnplug();
+		assertFalse(ISpeecherActivity.mPlayState);
+		assertEquals(R.drawable.btn_play, PlayImage());
+	}
+}
