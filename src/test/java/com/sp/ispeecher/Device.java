@@ -428,8 +428,21 @@ public class Device {
 		throw new AssertionError("no view " + x + " in " + Texts());
 	}
 
+	/** A touch on X reaches the nearest view that takes it: X, a parent, or the list row. */
 	public void Tap(String x) {
-		Click(Find(x));
+		View v = Find(x);
+		while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+			View parent = (View) v.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				View row = v;
+				int n = list.getPositionForView(row);
+				Do(() -> list.performItemClick(row, n, list.getItemIdAtPosition(n)));
+				return;
+			}
+			v = parent;
+		}
+		Click(v);
 	}
 
 	/** A touch: a disabled view ignores it. */
@@ -475,6 +488,24 @@ public class Device {
 			else
 				list.performItemClick(row, n, list.getItemIdAtPosition(n));
 		});
+	}
+
+	/** Taps the image (the star) of row n of the top window's list. */
+	public void ItemStar(int n) {
+		View row = Row(n);
+		for (View v : Visible())
+			if (v instanceof ImageView && v.getParent() != null && IsIn(v, row) && v.hasOnClickListeners()) {
+				Click(v);
+				return;
+			}
+		throw new AssertionError("no image on row " + n);
+	}
+
+	private static boolean IsIn(View v, View root) {
+		for (Object p = v; p instanceof View; p = ((View) p).getParent())
+			if (p == root)
+				return true;
+		return false;
 	}
 
 	public void Type(String text) {
@@ -589,6 +620,12 @@ public class Device {
 		case "tap": Tap(arg); break;
 		case "longtap": LongTap(arg); break;
 		case "item": Item(Integer.parseInt(arg)); break;
+		case "itemstar": ItemStar(Integer.parseInt(arg)); break;
+		case "itemlongtap": {
+			View row = Row(Integer.parseInt(arg));
+			Do(() -> row.performLongClick());
+			break;
+		}
 		case "type": Type(arg); break;
 		case "key": Key(arg); break;
 		case "wait": Wait(arg.isEmpty() ? 2000 : Long.parseLong(arg)); break;
