@@ -5,15 +5,20 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 
+import com.sp.ispeecher.Static.Word;
+import com.sp.ispeecher.Tools.BroadcastManager;
 import com.sp.ispeecher.Tools.FileBrowse;
 import com.sp.ispeecher.Tools.JTools;
+import com.sp.ispeecher.Tools.NetManager;
 import com.sp.ispeecher.Tools.Stardict;
 
 import java.util.Arrays;
@@ -32,6 +37,7 @@ public class RecallService extends Service {
 	private RecallCurve mRecallCurve;
 	private TextToSpeech mSpeech;
 	private ServiceData mData = null;
+	private NetManager mNet;
 
 	@Override
 	public void onCreate() {
@@ -49,8 +55,27 @@ public class RecallService extends Service {
 					UpdateTTS();
 			}
 		});
+		mNet = new NetManager(this, null);
+		registerReceiver(mAudioReceiver, new IntentFilter(BroadcastManager.ACTION_GET_CHINESE));
 		LoadData();
 	}
+
+	/**
+	 * After a word-book import: with Download audio on, fetches the audio of each favourite that
+	 * lacks it.
+	 */
+	private final BroadcastReceiver mAudioReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!mDS.GetDownloadAudio())
+				return;
+			for (int i = 0; i < mFavorReader.GetCount(); i++) {
+				Word word = mFavorReader.GetWord(i);
+				if (word != null && !FileBrowse.CheckFile(word.mWord))
+					mNet.Download(NetManager.GetNetRoot() + NetManager.NETAUDIODIR + word.mWord + ".mp3", true);
+			}
+		}
+	};
 
 	private void LoadData() {
 		new WordThread(this, mFavorReader, new WordThread.RefreshCB() {
@@ -151,6 +176,7 @@ public class RecallService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(mAudioReceiver);
 		mSpeech.shutdown();
 		super.onDestroy();
 	}

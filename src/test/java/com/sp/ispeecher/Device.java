@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
+import server.DownloadServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -96,6 +97,7 @@ public class Device {
 	private boolean mRunning = false;
 	private boolean mStarted = false;
 	private int mToastsShown = 0;
+	private DownloadServer mServer = null;
 
 	public Device() {
 		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
@@ -123,6 +125,8 @@ public class Device {
 
 	/** Lets the JVM exit again; call when done. */
 	public void close() {
+		if (mServer != null)
+			mServer.Stop();
 		mRunning = false;
 		System.setSecurityManager(null);
 	}
@@ -594,6 +598,14 @@ public class Device {
 		});
 	}
 
+	/** Starts the stand-in download server, which the app then reaches as its HTTP proxy. */
+	public void Server() throws Exception {
+		if (mServer == null) {
+			mServer = new DownloadServer(new File("stubs/server/data"));
+			mServer.UseAsProxy();
+		}
+	}
+
 	/** Copies a file onto the SD card's root. */
 	public void PutFile(String src, String name) throws Exception {
 		File dst = new File(Environment.getExternalStorageDirectory(), name);
@@ -638,6 +650,7 @@ public class Device {
 						+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 			break;
 		case "notetap": NoteTap(Integer.parseInt(arg)); break;
+		case "server": Server(); break;
 		case "putfile": {
 			String[] a = arg.split("\\s+");
 			PutFile(a[0], a[1]);

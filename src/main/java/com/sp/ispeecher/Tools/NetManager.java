@@ -40,8 +40,8 @@ public class NetManager {
 	private static String NETROOT = "ispirit-server.example";
 	private static String NETSYNC = "https://www.evernote.com/shard/s00/sh/SHARED_NOTE_ID";
 	public static String TTS_DOWNLOAD_XUNFEI = "http://pan.baidu.com/share/link?shareid=SHARE_ID&uk=USER_ID";
-	private static String NETDATAROOT = NETROOT + "iSpirit/data/";
-	private static String NETSTARDICT = NETROOT + "iSpirit/data/stardict/";
+	private static String NETDATAROOT = GetNetRoot() + "iSpirit/data/";
+	private static String NETSTARDICT = GetNetRoot() + "iSpirit/data/stardict/";
 	public static String LOCALSTARDICT = FileBrowse.SD_PATH + "stardict/";
 	public static String LOCALSTARDICTIDX = LOCALSTARDICT + "stardict.idx";
 	private static String LANGDATA = NETDATAROOT + "com.svox.langpack.zip";

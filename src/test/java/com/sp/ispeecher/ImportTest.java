@@ -1,0 +1,92 @@
+package com.sp.ispeecher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.sp.ispeecher.Tools.FileActivity;
+import com.sp.ispeecher.Tools.FileBrowse;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
+
+/** J12: the word-book import and the word audio that it fetches. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportTest {
+	private static final String BOOK = "src/test/resources/phone/wordbook.xml";
+	private final Device mPhone = new Device();
+
+	@After
+	public void Close() {
+		mPhone.close();
+	}
+
+	private List<String> Rows() {
+		List<String> rows = new ArrayList<String>();
+		for (String line : mPhone.Texts())
+			if (line.startsWith("FuncView: "))
+				rows.add(line.substring(10));
+		return rows;
+	}
+
+	private static File Audio(String word) {
+		return new File(FileBrowse.AUDIO_PATH_WORD + word.charAt(0) + "/" + word + FileBrowse.MPSUFFIX);
+	}
+
+	@Test
+	public void aWordBookJoinsTheFavouritesAndItsAudioIsFetched() throws Exception {
+		mPhone.Server();
+		mPhone.PutFile(BOOK, "wordbook.xml");
+		File folder = new File(Environment.getExternalStorageDirectory(), "books");
+		folder.mkdirs();
+		mPhone.PutFile(BOOK, "books/other.xml");
+		mPhone.PutFile(BOOK, "notes.txt");
+		mPhone.OpenWordList();
+
+		mPhone.Tap("menu");
+		mPhone.Item(5);
+		assertTrue(mPhone.TopActivity() instanceof FileActivity);
+		assertEquals("[.., books, wordbook.xml]", Rows().toString());
+		mPhone.Tap("books");
+		assertEquals("[.., other.xml]", Rows().toString());
+		mPhone.Tap("..");
+		assertTrue(Rows().containsAll(java.util.Arrays.asList("..", "books", "wordbook.xml")));
+		mPhone.Tap("wordbook.xml");
+		assertTrue(mPhone.TopActivity() instanceof ISpeecherActivity);
+		assertEquals(3, ISpeecherActivity.mFavorReader.GetCount());
+		assertEquals("sunflower", ISpeecherActivity.mFavorReader.GetWord(2).mWord);
+
+		mPhone.Wait(2000);
+		assertTrue(Audio("apple").isFile() && Audio("river").isFile() && Audio("sunflower").isFile());
+		mPhone.mSounds.clear();
+		int nApple = ISpeecherActivity.mReader.CheckExist("apple");
+		mPhone.Item(nApple);
+		mPhone.Tap("play");
+		mPhone.Wait(600);
+		mPhone.Tap("play");
+		assertEquals(DataSource.toDataSource(Audio("apple").getPath()), mPhone.mSounds.get(0));
+		assertFalse(shadowOf().getSpokenTextList().contains("apple"));
+
+		Audio("apple").delete();
+		new DataStore(mPhone.mApp).SetDownalodAudio(false);
+		mPhone.Tap("menu");
+		mPhone.Item(5);
+		mPhone.Tap("wordbook.xml");
+		mPhone.Wait(1000);
+		assertFalse(Audio("apple").exists());
+	}
+
+	private static org.robolectric.shadows.ShadowTextToSpeech shadowOf() {
+		return org.robolectric.Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+	}
+}
