@@ -5,7 +5,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +15,9 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.widget.RemoteViews;
 
 import com.sp.ispeecher.Static.Word;
 import com.sp.ispeecher.Tools.BroadcastManager;
@@ -38,6 +43,7 @@ public class RecallService extends Service {
 	private TextToSpeech mSpeech;
 	private ServiceData mData = null;
 	private NetManager mNet;
+	private Word mWidgetWord = null;
 
 	@Override
 	public void onCreate() {
@@ -56,6 +62,8 @@ public class RecallService extends Service {
 			}
 		});
 		mNet = new NetManager(this, null);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mCallListener,
+				PhoneStateListener.LISTEN_CALL_STATE);
 		registerReceiver(mAudioReceiver, new IntentFilter(BroadcastManager.ACTION_GET_CHINESE));
 		LoadData();
 	}
@@ -76,6 +84,45 @@ public class RecallService extends Service {
 			}
 		}
 	};
+
+	/** Tells the word list of calls: 1 while ringing or off-hook, 0 when idle. */
+	private final PhoneStateListener mCallListener = new PhoneStateListener() {
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			Intent intent = new Intent("Telephony_state");
+			intent.putExtra("Telephony_state", state == TelephonyManager.CALL_STATE_IDLE ? 0 : 1);
+			sendBroadcast(intent);
+		}
+	};
+
+	/** The widget's buttons, forwarded by WidgetProvider. */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		String sAction = intent == null ? null : intent.getAction();
+		if (WidgetProvider.START_ACTION.equals(sAction) || WidgetProvider.UPDATE_ACTION.equals(sAction)) {
+			mWidgetWord = mRecallCurve.GetWord();
+			UpdateWidget(R.id.word, mWidgetWord != null ? mWidgetWord.mWord : getString(R.string.recallcomplete));
+			UpdateWidget(R.id.wordview, "");
+		} else if (WidgetProvider.CLICK_ACTION.equals(sAction) && mWidgetWord != null) {
+			UpdateWidget(R.id.wordview, mWidgetWord.mTrans);
+		} else if (WidgetProvider.SPEAK_ACTION.equals(sAction) && mWidgetWord != null) {
+			mSpeech.speak(mWidgetWord.mWord, TextToSpeech.QUEUE_FLUSH, null);
+		} else if (WidgetProvider.PLAY_ACTION.equals(sAction)) {
+			Intent play = new Intent(this, ISpeecherActivity.class);
+			play.putExtra(ISpeecherActivity.PLAY_STATE, true);
+			play.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(play);
+		}
+		return START_NOT_STICKY;
+	}
+
+	/** Sets one text of the widget; the click intents that WidgetProvider set stay. */
+	private void UpdateWidget(int nViewId, String sText) {
+		AppWidgetManager manager = AppWidgetManager.getInstance(this);
+		RemoteViews views = new RemoteViews(getPackageName(), R.layout.word_widget);
+		views.setTextViewText(nViewId, sText);
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(this, WidgetProvider.class)), views);
+	}
 
 	private void LoadData() {
 		new WordThread(this, mFavorReader, new WordThread.RefreshCB() {
@@ -177,6 +224,8 @@ public class RecallService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mAudioReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mCallListener,
+				PhoneStateListener.LISTEN_NONE);
 		mSpeech.shutdown();
 		super.onDestroy();
 	}

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,6 +19,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +100,7 @@ public class Device {
 	private boolean mStarted = false;
 	private int mToastsShown = 0;
 	private DownloadServer mServer = null;
+	private int mWidget = 0;
 
 	public Device() {
 		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
@@ -295,8 +298,10 @@ public class Device {
 	}
 
 	private void StartService(Intent intent) {
-		if (intent.getComponent() == null || !mRunning)
+		if (intent.getComponent() == null)
 			return;
+		if (!mRunning)
+			StartProcess();
 		ServiceController<? extends Service> found = null;
 		for (ServiceController<? extends Service> s : mServices)
 			if (s.get().getClass().getName().equals(intent.getComponent().getClassName()))
@@ -578,6 +583,41 @@ public class Device {
 		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-12"));
 	}
 
+	/** Places the app's widget on the home screen. */
+	public View Widget() {
+		if (mWidget == 0) {
+			Do(() -> {
+				if (!mRunning)
+					StartProcess();
+				mWidget = shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(WidgetProvider.class, R.layout.word_widget);
+			});
+		}
+		return shadowOf(AppWidgetManager.getInstance(mApp)).getViewFor(mWidget);
+	}
+
+	/** The widget's visible texts, each with its view's id name. */
+	public List<String> WidgetTexts() {
+		List<String> lines = new ArrayList<String>();
+		List<View> views = new ArrayList<View>();
+		Collect(Widget(), views);
+		for (View v : views)
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+				lines.add(IdName(v) + ": " + ((TextView) v).getText());
+		return lines;
+	}
+
+	public void WidgetTap(String id) {
+		View v = Widget().findViewById(mApp.getResources().getIdentifier(id, "id", PACKAGE));
+		Do(() -> v.performClick());
+	}
+
+	/** A phone call: "ring" rings, "idle" hangs up. */
+	public void Call(String state) {
+		TelephonyManager tm = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
+		Do(() -> shadowOf(tm).setCallState(state.equals("ring") ? TelephonyManager.CALL_STATE_RINGING
+				: TelephonyManager.CALL_STATE_IDLE));
+	}
+
 	public void HeadsetUnplug() {
 		Do(() -> mApp.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0)));
 	}
@@ -651,6 +691,12 @@ public class Device {
 			break;
 		case "notetap": NoteTap(Integer.parseInt(arg)); break;
 		case "server": Server(); break;
+		case "widget":
+			for (String text : WidgetTexts())
+				System.out.println("  widget " + text);
+			break;
+		case "widgettap": WidgetTap(arg); break;
+		case "call": Call(arg); break;
 		case "putfile": {
 			String[] a = arg.split("\\s+");
 			PutFile(a[0], a[1]);
