@@ -17,7 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -109,6 +110,15 @@ public class Device {
 			mSounds.add(source);
 			return new ShadowMediaPlayer.MediaInfo(300, 0);
 		});
+		// the phone's volumes: its own storage, and an SD card
+		StorageManager storage = (StorageManager) mApp.getSystemService(Context.STORAGE_SERVICE);
+		File primary = Environment.getExternalStorageDirectory();
+		File card = new File(primary.getParentFile(), "sdcard1");
+		card.mkdirs();
+		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", primary, "Phone",
+				android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+		shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sdcard1", card, "SD card",
+				android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
@@ -179,6 +189,7 @@ public class Device {
 			Settle();
 		} catch (ExitException e) {
 			EndProcess();
+			Settle();
 		}
 	}
 
@@ -208,6 +219,8 @@ public class Device {
 	}
 
 	private void Start(Intent intent, Screen caller, int requestCode) {
+		if (!mRunning)
+			StartProcess();
 		if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(intent.getAction())) {
 			if (caller != null)
 				shadowOf(caller.get()).callOnActivityResult(requestCode,
