@@ -346,6 +346,19 @@ public class Device {
 		});
 	}
 
+	/** Lets time pass until the condition holds, for at most nMillis; tells whether it holds. */
+	public boolean WaitUntil(java.util.function.BooleanSupplier condition, long nMillis) {
+		for (long t = 0; t < nMillis && !condition.getAsBoolean(); t += 100)
+			Wait(100);
+		return condition.getAsBoolean();
+	}
+
+	/** Waits until the word list has loaded. */
+	public void WaitForList() {
+		WaitUntil(() -> ISpeecherActivity.mAdapter != null, 15000);
+		Wait(300);
+	}
+
 	// ---------- windows ----------
 
 	/** The view tree of the top window: a popup, then a dialog, then the top activity. */
@@ -671,7 +684,7 @@ public class Device {
 		while (TopDialog() != null)
 			Tap("Cancel");
 		Tap("words");
-		Wait(1500);
+		WaitForList();
 		while (TopDialog() != null)
 			Key("back");
 	}

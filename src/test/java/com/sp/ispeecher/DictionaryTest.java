@@ -46,7 +46,7 @@ public class DictionaryTest {
 		assertEquals(mPhone.mApp.getString(R.string.load), RowButton(n).getText());
 		mPhone.Click(RowButton(n));
 		mPhone.Tap("OK");
-		mPhone.Wait(1500);
+		mPhone.WaitForList();
 	}
 
 	@Test
@@ -80,8 +80,8 @@ public class DictionaryTest {
 		assertEquals("Load Download", RowButton(1).getText() + " " + RowButton(2).getText());
 		assertEquals(View.GONE, RowButton(0).getVisibility());
 		mPhone.Click(RowButton(2));
-		mPhone.Wait(2000);
-		assertTrue(new File(NetManager.LOCALSTARDICT, "cet6/cet6.idx").isFile());
+		assertTrue(mPhone.WaitUntil(() -> new File(NetManager.LOCALSTARDICT, "cet6/cet6.idx").isFile(), 15000));
+		mPhone.Wait(200);
 		assertEquals(mPhone.mApp.getString(R.string.load), RowButton(2).getText());
 		assertEquals(100, ((android.widget.ProgressBar) mPhone.TopActivity().findViewById(R.id.progress)).getProgress());
 		mPhone.Key("back");

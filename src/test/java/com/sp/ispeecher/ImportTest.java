@@ -66,13 +66,13 @@ public class ImportTest {
 		assertEquals(3, ISpeecherActivity.mFavorReader.GetCount());
 		assertEquals("sunflower", ISpeecherActivity.mFavorReader.GetWord(2).mWord);
 
-		mPhone.Wait(2000);
-		assertTrue(Audio("apple").isFile() && Audio("river").isFile() && Audio("sunflower").isFile());
+		assertTrue(mPhone.WaitUntil(() -> Audio("apple").isFile() && Audio("river").isFile()
+				&& Audio("sunflower").isFile(), 15000));
 		mPhone.mSounds.clear();
 		int nApple = ISpeecherActivity.mReader.CheckExist("apple");
 		mPhone.Item(nApple);
 		mPhone.Tap("play");
-		mPhone.Wait(600);
+		assertTrue(mPhone.WaitUntil(() -> !mPhone.mSounds.isEmpty(), 10000));
 		mPhone.Tap("play");
 		assertEquals(DataSource.toDataSource(Audio("apple").getPath()), mPhone.mSounds.get(0));
 		assertFalse(shadowOf().getSpokenTextList().contains("apple"));

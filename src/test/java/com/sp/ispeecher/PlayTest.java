@@ -49,8 +49,9 @@ public class PlayTest {
 
 		mPhone.Tap("play");
 		assertEquals(R.drawable.btn_pause, PlayImage());
-		mPhone.Wait(7500);
-		List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertTrue(mPhone.WaitUntil(() -> tts.getSpokenTextList().size() >= 3, 20000));
+		List<String> spoken = tts.getSpokenTextList();
 		assertEquals("able", spoken.get(0));
 		assertEquals(".形容词.能够的；有能力的", spoken.get(1));
 		assertEquals("accept", spoken.get(2));

@@ -70,7 +70,7 @@ public class RecallTest {
 		while (mPhone.TopDialog() != null)
 			mPhone.Tap("Cancel");
 		mPhone.Tap("words");
-		mPhone.Wait(1000);
+		mPhone.WaitForList();
 		DataStore ds = new DataStore(mPhone.mApp);
 		assertEquals(4, ds.GetVernier());
 

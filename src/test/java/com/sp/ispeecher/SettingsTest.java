@@ -57,7 +57,7 @@ public class SettingsTest {
 		while (mPhone.TopDialog() != null)
 			mPhone.Tap("Cancel");
 		mPhone.Tap("words");
-		mPhone.Wait(1000);
+		mPhone.WaitForList();
 		mPhone.Tap("questions");
 		String question = ((TextView) mPhone.Find("word_choice")).getText().toString();
 		assertTrue(question.equals("able") || question.equals("accept"));

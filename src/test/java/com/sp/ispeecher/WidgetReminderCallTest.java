@@ -41,9 +41,8 @@ public class WidgetReminderCallTest {
 	public void widgetReminderAndCalls() throws Exception {
 		assertEquals(mPhone.mApp.getString(R.string.recallcomplete), Widget("word"));
 		mPhone.WidgetTap("play");
-		mPhone.Wait(1000);
+		assertTrue(mPhone.WaitUntil(() -> ISpeecherActivity.mPlayState, 10000));
 		assertTrue(mPhone.TopActivity() instanceof ISpeecherActivity);
-		assertTrue(ISpeecherActivity.mPlayState);
 		mPhone.Call("ring");
 		assertFalse(ISpeecherActivity.mPlayState);
 		mPhone.Call("idle");
@@ -68,7 +67,7 @@ public class WidgetReminderCallTest {
 		assertEquals(mPhone.mApp.getString(R.string.recallcurve) + ": 3",
 				notes.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		mPhone.NoteTap(0);
-		mPhone.Wait(1000);
+		mPhone.WaitForList();
 		assertTrue(mPhone.TopActivity() instanceof ISpeecherActivity);
 		assertEquals(0, mPhone.TopActivity().findViewById(R.id.scroll).getScrollX());
 		assertTrue(STARRED.contains(((TextView) mPhone.Find("word")).getText().toString()));
@@ -89,7 +88,7 @@ public class WidgetReminderCallTest {
 		while (mPhone.TopDialog() != null)
 			mPhone.Tap("Cancel");
 		mPhone.Tap("words");
-		mPhone.Wait(1000);
+		mPhone.WaitForList();
 		assertEquals(JTools.GetCurrentDay(), new DataStore(mPhone.mApp).GetNewRecallDate());
 		assertTrue(mPhone.Notes().isEmpty());
 	}

@@ -62,7 +62,7 @@ public class WordListTest {
 		while (mPhone.TopDialog() != null)
 			mPhone.Tap("Cancel");
 		mPhone.Tap("words");
-		mPhone.Wait(1500);
+		mPhone.WaitForList();
 		assertArrayEquals(new int[] { 1, 0 }, Spinners());
 		mPhone.Key("back");
 
@@ -92,8 +92,8 @@ public class WordListTest {
 				Text(detail.getWindow().getDecorView(), R.id.sentence));
 		mPhone.Tap("voice");
 		assertEquals("achieve", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-		mPhone.Wait(300);
 		ImageView graphics = (ImageView) detail.findViewById(R.id.graphics);
+		assertTrue(mPhone.WaitUntil(() -> graphics.getVisibility() == View.VISIBLE, 5000));
 		assertEquals(View.VISIBLE, graphics.getVisibility());
 		assertNotNull(graphics.getDrawable());
 	}
