@@ -528,8 +528,15 @@ public class ISpeecherActivity extends Activity {
 		if (mSpeechThread == null)
 			mSpeechThread = new SpeechThread();
 		// The list may have loaded before the TTS check answered; InitData started no player then.
-		if (mAdapter != null && mSpeechThread.isAlive() == false)
+		if (mAdapter != null)
+			StartSpeechThread();
+	}
+
+	private void StartSpeechThread() {
+		if (mSpeechThread != null && mSpeechThread.isAlive() == false) {
+			mSpeechThread.setName("ISpeecherActivity:SpeechThread");
 			mSpeechThread.start();
+		}
 	}
 
 	private DynamicArray mArray;
@@ -572,10 +579,7 @@ public class ISpeecherActivity extends Activity {
 			SetHighLight(mSelItem, true);
 			AdjustSelected(mSelItem);
 
-			if (mSpeechThread != null && mSpeechThread.isAlive() == false) {
-				mSpeechThread.setName("ISpeecherActivity:SpeechThread");
-				mSpeechThread.start();
-			}
+			StartSpeechThread();
 
 			if (mEnterRecallMode) {
 				mScroll.snapToScreen(0);
