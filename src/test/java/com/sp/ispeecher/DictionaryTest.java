@@ -52,42 +52,54 @@ public class DictionaryTest {
 	@Test
 	public void listRulesAndNames() throws Exception {
 		DataStore ds = new DataStore(mPhone.mApp);
-		ds.SetDictionary("cet6");
-		new File(NetManager.LOCALSTARDICT, "cet6").mkdirs();
+		ds.SetDictionary("toefl");
+		new File(NetManager.LOCALSTARDICT, "toefl").mkdirs();
 		List<WebTask> list = new ArrayList<WebTask>();
 		list.add(new WebTask());
 		new StardictManager(mPhone.mApp, ds).GetStardicts(list);
-		assertEquals(3, list.size());
-		WebTask bundled = list.get(1), cet6 = list.get(2);
+		assertEquals(5, list.size());
+		WebTask bundled = list.get(1), toefl = list.get(4);
 		assertEquals("stardict", bundled.sFile);
 		assertEquals("Bundled:40_everyday_words", bundled.sDetails);
 		assertTrue(bundled.nFilesize > 1000);
 		assertTrue(!bundled.bExist && !bundled.bLoaded);
-		assertEquals("cet6", cet6.sFile);
-		assertTrue(cet6.bExist && cet6.bLoaded);
-		assertEquals(new File("stubs/server/data/iSpirit/data/stardict/cet6.zip").length(), cet6.nFilesize);
+		assertEquals("toefl", toefl.sFile);
+		assertTrue(toefl.bExist && toefl.bLoaded);
+		assertEquals(new File("stubs/server/data/iSpirit/data/stardict/toefl.zip").length(), toefl.nFilesize);
 
 		assertEquals("cet6", NetManager.GetName(NetManager.GetNetRoot() + "iSpirit/data/stardict/cet6.zip"));
 		assertEquals("", NetManager.GetName("http://x/cet6.zip"));
-		new File(NetManager.LOCALSTARDICT, "cet6").delete();
+		new File(NetManager.LOCALSTARDICT, "toefl").delete();
 	}
 
 	@Test
 	public void downloadLoadAndSwitchBack() throws Exception {
 		mPhone.Server();
 		mPhone.OpenWordList();
+		// Welcome copied the bundled dictionaries onto the SD card; the server has one more
+		for (String name : new String[] { "stardict", "cet6", "IELTS" })
+			for (String ext : new String[] { ".ifo", ".idx", ".dict" })
+				assertTrue(new File(FileBrowse.STARDICT_PATH + name + "/" + name + ext).isFile());
 		Dictionaries();
-		assertEquals("Load Download", RowButton(1).getText() + " " + RowButton(2).getText());
+		StringBuilder buttons = new StringBuilder();
+		for (int i = 1; i <= 4; i++)
+			buttons.append(RowButton(i).getText()).append(' ');
+		assertEquals("Load Load Load Download ", buttons.toString());
 		assertEquals(View.GONE, RowButton(0).getVisibility());
-		mPhone.Click(RowButton(2));
-		assertTrue(mPhone.WaitUntil(() -> new File(NetManager.LOCALSTARDICT, "cet6/cet6.idx").isFile(), 15000));
+		mPhone.Click(RowButton(4));
+		assertTrue(mPhone.WaitUntil(() -> new File(NetManager.LOCALSTARDICT, "toefl/toefl.idx").isFile(), 15000));
 		mPhone.Wait(200);
-		assertEquals(mPhone.mApp.getString(R.string.load), RowButton(2).getText());
+		assertEquals(mPhone.mApp.getString(R.string.load), RowButton(4).getText());
 		assertEquals(100, ((android.widget.ProgressBar) mPhone.TopActivity().findViewById(R.id.progress)).getProgress());
 		mPhone.Key("back");
 
-		Load(2);
+		Load(4);
 		ListView list = (ListView) mPhone.Find("list");
+		assertEquals(30, list.getAdapter().getCount());
+		assertEquals("abolish", WordListTest.RowWord(mPhone.Row(0)));
+		Load(3);
+		assertEquals("accumulate", WordListTest.RowWord(mPhone.Row(0)));
+		Load(2);
 		assertEquals(30, list.getAdapter().getCount());
 		assertEquals("abundant", WordListTest.RowWord(mPhone.Row(0)));
 		mPhone.Tap("menu");
