@@ -938,7 +938,9 @@ public class ISpeecherActivity extends Activity {
 					@Override
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
-						if (checkedId != -1) {
+						// A pick disables the group; the reset in SetChoice, which reports the
+						// old pick again before -1, comes while it is disabled and is not scored.
+						if (checkedId != -1 && group.isEnabled()) {
 							if (mRecall != null) {
 								int RightColor = mContext.getResources()
 										.getColor(R.color.lightgreen);
@@ -1435,8 +1437,8 @@ public class ISpeecherActivity extends Activity {
 	public void SetChoice(Word word, boolean bSpeak) {
 		int nRecallType = mDS.GetRecallType();
 		int nWhite = mContext.getResources().getColor(R.color.white);
-		// Clearing the checked radio button fires the change listener with -1, which the listener
-		// ignores. This lets a new question reset the group without scoring it.
+		// Clearing the checked radio button fires the change listener with the old pick, then -1;
+		// the group is still disabled then, so the listener scores neither. It is enabled after.
 		mQuestions.check(-1);
 		if (mRecall != null) {
 			mQuestions.setEnabled(true);

@@ -2,7 +2,6 @@ package com.sp.ispeecher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -108,6 +107,7 @@ public class RecallTest {
 		assertEquals(ISpeecherActivity.mReader.GetWord(ISpeecherActivity.mReader.CheckExist(word)).mTrans,
 				choices[right].getText().toString());
 		int wrong = (right + 1) % 4;
+		int left = Integer.parseInt(Text("remain_choice"));
 		mPhone.Click(choices[wrong]);
 		assertEquals(mPhone.mApp.getResources().getColor(R.color.lightgreen), choices[right].getCurrentTextColor());
 		assertEquals(mPhone.mApp.getResources().getColor(R.color.red), choices[wrong].getCurrentTextColor());
@@ -120,6 +120,13 @@ public class RecallTest {
 		mPhone.Tap("next_question");
 		assertTrue(choices[0].isEnabled());
 		assertEquals("", Text("result"));
-		assertNotEquals(-1, ((ISpeecherActivity) mPhone.TopActivity()).mRecall.GetChoiced());
+		// Next scores no pick again: a wrong one leaves the words left, a right one lowers them by one
+		assertEquals(2, ds.GetRecallWrong());
+		assertEquals(left, Integer.parseInt(Text("remain_choice")));
+		mPhone.Click(choices[((ISpeecherActivity) mPhone.TopActivity()).mRecall.GetChoiced()]);
+		assertEquals(2, ds.GetRecallCorrect());
+		mPhone.Tap("next_question");
+		assertEquals(2, ds.GetRecallCorrect());
+		assertEquals(left - 1, Integer.parseInt(Text("remain_choice")));
 	}
 }
