@@ -100,6 +100,8 @@ public class RecallService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String sAction = intent == null ? null : intent.getAction();
 		if (WidgetProvider.START_ACTION.equals(sAction) || WidgetProvider.UPDATE_ACTION.equals(sAction)) {
+			if (mData != null)
+				DailyStep();
 			mWidgetWord = mRecallCurve.GetWord();
 			UpdateWidget(R.id.word, mWidgetWord != null ? mWidgetWord.mWord : getString(R.string.recallcomplete));
 			UpdateWidget(R.id.wordview, "");

@@ -57,15 +57,20 @@ public class WidgetReminderCallTest {
 		for (int i = 0; i < 3; i++)
 			mPhone.ItemStar(i);
 		assertTrue(mPhone.Notes().isEmpty());
+		// the next day, the running service makes the words due for the widget and reminds
+		mPhone.Key("home");
 		mPhone.NextDay();
-		mPhone.Key("back");
-		mPhone.Launch();
-		while (mPhone.TopDialog() != null)
-			mPhone.Tap("Cancel");
+		mPhone.WidgetTap("right");
+		assertTrue(STARRED.contains(Widget("word")));
 		List<Notification> notes = mPhone.Notes();
 		assertEquals(1, notes.size());
 		assertEquals(mPhone.mApp.getString(R.string.recallcurve) + ": 3",
 				notes.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		mPhone.Launch();
+		mPhone.Key("back");
+		mPhone.Launch();
+		while (mPhone.TopDialog() != null)
+			mPhone.Tap("Cancel");
 		mPhone.NoteTap(0);
 		mPhone.WaitForList();
 		assertTrue(mPhone.TopActivity() instanceof ISpeecherActivity);
