@@ -1308,13 +1308,8 @@ public class ISpeecherActivity extends Activity {
 		if (mSpeech != null && sText != null) {
 			Speak(mContext, sText, false);
 			Thread.sleep(100);
-			while (mSpeech != null && mSpeech.isSpeaking()) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
+			while (mSpeech != null && mSpeech.isSpeaking())
+				Thread.sleep(100);
 		}
 		Thread.sleep(mInterval);
 	}
@@ -1629,6 +1624,11 @@ public class ISpeecherActivity extends Activity {
 
 	public void Release() {
 		try {
+			// The player belongs to this screen: it ends, and the next list screen starts its own.
+			if (mSpeechThread != null) {
+				mSpeechThread.interrupt();
+				mSpeechThread = null;
+			}
 			if (mSpeech != null) {
 				mSpeech.stop();
 				mSpeech = null;
@@ -2397,7 +2397,7 @@ public class ISpeecherActivity extends Activity {
 						Thread.sleep(100);
 				}
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				// Release ends the player when its screen is left.
 			}
 		}
 	}

@@ -71,5 +71,21 @@ public class PlayTest {
 		mPhone.HeadsetUnplug();
 		assertFalse(ISpeecherActivity.mPlayState);
 		assertEquals(R.drawable.btn_play, PlayImage());
+
+		// Back to Welcome and Words again: the new list plays from its own selection, row 2 then 3
+		mPhone.Key("back");
+		mPhone.OpenWordList();
+		mPhone.Key("back");
+		while (mPhone.TopDialog() != null)
+			mPhone.Tap("Cancel");
+		mPhone.Tap("words");
+		mPhone.WaitForList();
+		mPhone.Item(2);
+		ShadowTextToSpeech again = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		int n = again.getSpokenTextList().size();
+		mPhone.Tap("play");
+		assertTrue(mPhone.WaitUntil(() -> again.getSpokenTextList().size() >= n + 3, 20000));
+		assertEquals("achieve", again.getSpokenTextList().get(n));
+		assertEquals("active", again.getSpokenTextList().get(n + 2));
 	}
 }

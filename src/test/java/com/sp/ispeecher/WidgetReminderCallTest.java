@@ -92,8 +92,9 @@ public class WidgetReminderCallTest {
 		mPhone.Key("back");
 		while (mPhone.TopDialog() != null)
 			mPhone.Tap("Cancel");
-		mPhone.Tap("words");
-		mPhone.WaitForList();
+		// after Back to Welcome, the widget's Play opens a list screen that plays
+		mPhone.WidgetTap("play");
+		assertTrue(mPhone.WaitUntil(() -> ISpeecherActivity.mPlayState, 10000));
 		assertEquals(JTools.GetCurrentDay(), new DataStore(mPhone.mApp).GetNewRecallDate());
 		assertTrue(mPhone.Notes().isEmpty());
 	}
