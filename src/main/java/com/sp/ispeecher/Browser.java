@@ -2,6 +2,7 @@ package com.sp.ispeecher;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -22,11 +23,14 @@ public class Browser extends Activity {
 		setContentView(R.layout.web);
 		webview = (WebView) findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.loadUrl("http://www.163.com/");
+		webview.loadUrl("https://www.163.com/");
 		webview.getSettings().setUseWideViewPort(true);
 		webview.getSettings().setSupportZoom(false);
 		webview.setWebViewClient(new BrowserClient());
-		webview.addJavascriptInterface(new JavaScriptInterface(), "HTMLOUT");
+		// Before API 17 a page could reach every public method of the bridge, down to reflection,
+		// so the bridge is added only from API 17 on, where pages see annotated methods alone.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webview.addJavascriptInterface(new JavaScriptInterface(), "HTMLOUT");
 		webview.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				return false;
@@ -52,7 +56,9 @@ public class Browser extends Activity {
 	private class BrowserClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only links over https are followed; plain http pages could be altered on the way.
+			if (url.startsWith("https://"))
+				view.loadUrl(url);
 			view
 					.setOnClickListener(new android.view.View.OnClickListener() {
 

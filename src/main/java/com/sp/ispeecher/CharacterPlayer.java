@@ -62,10 +62,16 @@ public class CharacterPlayer {
 	{
 		try
 		{
+			// The previous letter's descriptor is closed before the next one is opened.
+			if (mAfd != null)
+				mAfd.close();
 			mAfd = mAm.openFd(PATH + sChar + ".mp3");
 		} catch (IOException e)
 		{
+			// A letter without a sound plays nothing, rather than the previous letter again.
 			e.printStackTrace();
+			mAfd = null;
+			return;
 		}
 		mHandler.post(mSoundTask);
     	mPlaying = true;

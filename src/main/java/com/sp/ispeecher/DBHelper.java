@@ -52,6 +52,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db;
 		db = this.getReadableDatabase();
 		mLogList = new ArrayList<RecallLog>();
+		mLength = 0;
 		String _sql = "SELECT" + " [_id]," + "[date]," + "[correct]," + "[wrong]" + " FROM [" + tableName
 				+ "] ORDER BY [_id] ASC";
 		Cursor mCursor = db.rawQuery(_sql, null);
@@ -78,13 +79,22 @@ public class DBHelper extends SQLiteOpenHelper {
 		cont.put("date", sDate);
 		cont.put("correct", nCorrect);
 		cont.put("wrong", nWrong);
-		db.insert(tableName, null, cont);
+		mCurrentID = (int) db.insert(tableName, null, cont);
 		mLength++;
+		if (mLogList != null){
+			RecallLog added = new RecallLog();
+			added.nID = mCurrentID;
+			added.sDate = sDate;
+			added.nCorrect = nCorrect;
+			added.nWrong = nWrong;
+			mLogList.add(added);
+		}
 		if (mLength > MAX && mLogList != null){
 			RecallLog log = mLogList.get(0);
 			if (log != null){
 				db.delete(tableName, "_id=?", new String[]{ "" + log.nID });
 				mLogList.remove(0);
+				mLength--;
 			}
 		}
 	}

@@ -543,8 +543,8 @@ public class ISpeecherActivity extends Activity {
 
 	/**
 	 * Replaces the first occurrence of each part-of-speech abbreviation with its label and drops
-	 * one character after it. For example, "n. book" becomes ".名词.book". Longer keys such as
-	 * "adv." and "vt." come before "v." in the table, so they match first.
+	 * one character after it, if there is one. For example, "n. book" becomes ".名词.book".
+	 * Longer keys such as "adv." and "vt." come before "v." in the table, so they match first.
 	 */
 	private String ConvertTrans(String sTrans) {
 		if (sTrans != null) {
@@ -552,8 +552,8 @@ public class ISpeecherActivity extends Activity {
 				int index = sTrans.indexOf(mWordProperty[i][0]);
 				if (index != -1) {
 					String s1 = sTrans.substring(0, index);
-					String s2 = sTrans.substring(index
-							+ mWordProperty[i][0].length() + 1, sTrans.length());
+					String s2 = sTrans.substring(Math.min(index
+							+ mWordProperty[i][0].length() + 1, sTrans.length()), sTrans.length());
 					sTrans = s1 + mWordProperty[i][1] + s2;
 				}
 			}
@@ -771,7 +771,9 @@ public class ISpeecherActivity extends Activity {
 					mFavorReader.GetDateGroups());
 
 			mAdapter = mFavorAdapter;
-			mWordSelected = mSelItem;
+			// Only a switch from the word list keeps its selection; a start in this mode has none.
+			if (!mFavorMode)
+				mWordSelected = mSelItem;
 			mSelItem = mFavorSelected;
 			mFavorMode = true;
 			mAdapter.SetMultiMode(false);
@@ -782,8 +784,9 @@ public class ISpeecherActivity extends Activity {
 		} else {
 			((PinnedHeaderListView) mListView).ShowHeadView(true);
 			mAdapter = mWordAdapter;
+			if (mFavorMode)
+				mFavorSelected = mSelItem;
 			mFavorMode = false;
-			mFavorSelected = mSelItem;
 
 			if (mFavorAdapter != null)
 				mFavorHeader = mFavorAdapter.GetFirstVisiblePosition();
@@ -1146,11 +1149,11 @@ public class ISpeecherActivity extends Activity {
 				} else if (action.equals("recall_update")) {
 					RecallModeChange();
 				} else if (action.equals("favor_update")) {
-					// Adds every word with a nonzero difficulty to favorites. InsertFavor skips
-					// words already present.
-					int nCount = mReader.GetCount();
+					// Adds every word with a nonzero difficulty to favorites, from the dictionary in
+					// dictionary mode, whose indices InsertFavor takes. It skips words already present.
+					int nCount = mStardictMode ? mStardict.GetCount() : mReader.GetCount();
 					for (int i = 0; i < nCount; i++) {
-						Word word = mReader.GetWord(i);
+						Word word = mStardictMode ? mStardict.GetWord(i) : mReader.GetWord(i);
 						if (word.mDifficulty != 0)
 							InsertFavor(i);
 					}
@@ -1538,7 +1541,7 @@ public class ISpeecherActivity extends Activity {
 				}
 				String sPhonetic = PhoneticCode(word.mPhonetic);
 				mTextPhonetic.setText(sPhonetic);
-				if (sPhonetic.length() == 0 || nRecallType == 1
+				if (sPhonetic == null || sPhonetic.length() == 0 || nRecallType == 1
 						|| word.mPhonetic.startsWith("["))
 					mPhoneticWrap.setVisibility(LinearLayout.GONE);
 				else
@@ -1652,6 +1655,9 @@ public class ISpeecherActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A screen that ends otherwise than by Back (rotation, the system) releases here.
+		if (mBroadcastReceiver != null)
+			Release();
 		if (mDialog != null)
 			mDialog = null;
 		super.onDestroy();

@@ -119,6 +119,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 						.getAttributes();
 				params.width = JTools.SCREEN_WIDTH * 9 / 10;
 				params.height = JTools.SCREEN_HEIGHT * 8 / 10;
+				dlg.getWindow().setAttributes(params);
 				return false;
 			}
 
@@ -204,7 +205,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 		});
 		Button bInterval = (Button) v.findViewById(R.id.interval);
 		// After a letter, a pause of "1" is appended. After a digit, that digit is increased by
-		// one. An empty list is left unchanged, so the flow cannot start with a pause.
+		// one, up to 9. An empty list is left unchanged, so the flow cannot start with a pause.
 		bInterval.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				int n, num;
@@ -216,7 +217,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 					}
 					if (JTools.IsNumber(c)) {
 						num = c - '0';
-						if (num < 10) {
+						if (num < 9) {
 							num++;
 							mSortList = (String) mSortList.subSequence(0,
 									n - 1);

@@ -51,12 +51,12 @@ public class Welcome extends Activity{
 	        byte[] content = JTools.GetRawBuffer(mContext, R.raw.sentence);
 	        mReader.OpenFile(2, content);
         }
-        // While ISpeecherActivity is playing, the welcome screen is skipped; onCreate still runs
-        // to the end after finish().
+        // While ISpeecherActivity is playing, the welcome screen is skipped.
         if(ISpeecherActivity.mPlayState){
         	Intent it = new Intent(mContext, ISpeecherActivity.class);
         	mContext.startActivity(it);
         	Welcome.this.finish();
+        	return;
         }
         mTV = (TextView)findViewById(R.id.sentence);
         mBooks = (Button)findViewById(R.id.book);

@@ -1,6 +1,7 @@
 package com.sp.ispeecher;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -45,7 +46,10 @@ public class WordPlayer {
 	// Store the audio buffer as the word's file
 	public static void SaveFile(String str, byte[] content)		// Save Words
 	{
-		String path = FileBrowse.AUDIO_PATH_WORD + str + FileBrowse.MPSUFFIX;
+		// Saved in the folder of the word's first letter, where SetContent looks for it.
+		String dir = FileBrowse.AUDIO_PATH_WORD + JTools.FindFirstChar(str) + File.separator;
+		FileBrowse.MakeDir(dir);
+		String path = dir + str + FileBrowse.MPSUFFIX;
 		File file = new File(path);
 		// With null content nothing is written and no file is created.
 		if(content != null)
@@ -67,7 +71,8 @@ public class WordPlayer {
 			// A word with no audio in the asset table gives length 0 and nothing is written.
 			if(length == 0)
 				return;
-			String path = FileBrowse.AUDIO_PATH_WORD + sen.mWord + FileBrowse.MPSUFFIX;
+			String path = FileBrowse.AUDIO_PATH_WORD + JTools.FindFirstChar(sen.mWord) + File.separator
+					+ sen.mWord + FileBrowse.MPSUFFIX;
 			File tmp = new File(path);
 			// A cached file whose size differs from the table length is removed before it is
 			// rewritten.
@@ -134,8 +139,7 @@ public class WordPlayer {
 	
 	public void SetContent(Word sen)
 	{
-		// In asset mode StartPlay finds mFileExist false and plays nothing; it only resets
-		// mPlaying.
+		// In asset mode StartPlay plays mLength bytes from mOffset of the asset audio.
 		mAssetMode = true;
 		mFileExist = false;
 			// Get the Offset and Length;
@@ -189,8 +193,9 @@ public class WordPlayer {
 		mPlaying = false;
 		try 
 		{
-			// A new player is made on each call without releasing an earlier one that is still
-			// set.
+			// An earlier player is released first, so two never play at once.
+			if(mMediaPlayer != null)
+				mMediaPlayer.release();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setLooping(false);
 			Thread.sleep(10);
@@ -207,6 +212,16 @@ public class WordPlayer {
 					return ;
 				}
 			}
+			else if(mAssetMode && mLength > 0)		// the word's part of the asset audio
+			{
+				AssetFileDescriptor afd = mContext.getAssets().openFd(PATH + "data.mp3");
+				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset() + mOffset, mLength);
+				afd.close();
+				mMediaPlayer.prepare();
+				mMediaPlayer.start();
+				mPlaying = true;
+				return ;
+			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -220,6 +235,12 @@ public class WordPlayer {
 			e.printStackTrace();
 		}
 		mPlaying = false;
+		// A player that did not start is released.
+		if(mMediaPlayer != null)
+		{
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	static private Runnable mSoundTask = new Runnable()  
@@ -263,8 +284,8 @@ public class WordPlayer {
 	
 	// Check Chinese
 	public static boolean CheckChinese(int t){
-		// The bounds are exclusive, so 0x4E00 and 0x9FA5 themselves do not count.
-		if(t > 0x4e00 && t < 0x9FA5)
+		// The basic CJK range, 0x4E00 to 0x9FA5 inclusive.
+		if(t >= 0x4e00 && t <= 0x9FA5)
 			return true;
 		return false;
 	}

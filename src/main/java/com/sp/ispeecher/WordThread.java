@@ -83,6 +83,9 @@ public class WordThread {
 		}
 		else if(wr != null)
 		{
+			// Marks of words no longer among the favourites are cleared first, as for a Stardict.
+			for(int i = 0; i < wr.GetCount(); i++)
+				wr.SetDifficulty(i, 0);
 			int nFavorWordsNum = FavorReader.GetCount();
 			for(int i = 0; i < nFavorWordsNum; i++)
 			{

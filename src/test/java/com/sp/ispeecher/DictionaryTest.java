@@ -76,6 +76,7 @@ public class DictionaryTest {
 	public void downloadLoadAndSwitchBack() throws Exception {
 		mPhone.Server();
 		mPhone.OpenWordList();
+		mPhone.ItemStar(0);
 		// Welcome copied the bundled dictionaries onto the SD card; the server has one more
 		for (String name : new String[] { "stardict", "cet6", "IELTS" })
 			for (String ext : new String[] { ".ifo", ".idx", ".dict" })
@@ -102,6 +103,12 @@ public class DictionaryTest {
 		Load(2);
 		assertEquals(30, list.getAdapter().getCount());
 		assertEquals("abundant", WordListTest.RowWord(mPhone.Row(0)));
+		// a multi-select among the favourites ("able") marks no word of the dictionary
+		mPhone.Tap("favorctl");
+		mPhone.Do(() -> mPhone.Row(0).performLongClick());
+		mPhone.Item(0);
+		assertEquals(1, ISpeecherActivity.mFavorReader.GetCount());
+		mPhone.Tap("favorctl");
 		mPhone.Tap("menu");
 		mPhone.Item(0);
 		mPhone.Type("fea");
@@ -109,7 +116,7 @@ public class DictionaryTest {
 		assertEquals(15, new DataStore(mPhone.mApp).getSelItem());
 		mPhone.ItemStar(15);
 		mPhone.Tap("favorctl");
-		assertEquals("feasible", WordListTest.RowWord(mPhone.Row(0)));
+		assertEquals("feasible", WordListTest.RowWord(mPhone.Row(1)));
 		mPhone.Tap("favorctl");
 		mPhone.Item(15);
 		assertEquals("feasible", ((android.widget.TextView) mPhone.TopDialog().findViewById(R.id.word)).getText());

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.widget.ImageButton;
 
+import com.sp.ispeecher.Tools.FileBrowse;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +37,9 @@ public class PlayTest {
 	}
 
 	private DataSource Letter(char c) throws Exception {
-		return DataSource.toDataSource("asset@" + mPhone.mApp.getAssets().openFd("character/" + c + ".mp3").getStartOffset());
+		try (AssetFileDescriptor afd = mPhone.mApp.getAssets().openFd("character/" + c + ".mp3")) {
+			return DataSource.toDataSource("asset@" + afd.getStartOffset());
+		}
 	}
 
 	private int PlayImage() {
@@ -41,6 +49,10 @@ public class PlayTest {
 	@Test
 	public void playsTheWordSpellsItReadsTheTranslationThenMovesOn() throws Exception {
 		new DataStore(mPhone.mApp).setSortList("ABC1");
+		File favor = new File(FileBrowse.FAVOR_PATH);
+		favor.getParentFile().mkdirs();
+		Files.write(favor.toPath(), "<r><item><A>zebra</A><C>斑马 n.</C><D>1</D></item></r>"
+				.getBytes(StandardCharsets.UTF_8));
 		mPhone.OpenWordList();
 		Field prompt = ISpeecherActivity.class.getDeclaredField("mPrompt");
 		prompt.setAccessible(true);
@@ -87,5 +99,11 @@ public class PlayTest {
 		assertTrue(mPhone.WaitUntil(() -> again.getSpokenTextList().size() >= n + 3, 20000));
 		assertEquals("achieve", again.getSpokenTextList().get(n));
 		assertEquals("active", again.getSpokenTextList().get(n + 2));
+
+		// a translation that ends with a part of speech is read too
+		mPhone.Tap("play");
+		mPhone.Tap("favorctl");
+		mPhone.Tap("play");
+		assertTrue(mPhone.WaitUntil(() -> again.getSpokenTextList().contains("斑马 .名词."), 20000));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sp.ispeecher.Static.RecallLog;
 import com.sp.ispeecher.Static.Word;
 import com.sp.ispeecher.Tools.FileBrowse;
 import com.sp.ispeecher.Tools.JTools;
@@ -13,6 +14,7 @@ import com.sp.ispeecher.Tools.JTools;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,5 +107,27 @@ public class RecallCurveTest {
 		assertEquals("new", curve.GetWord().mWord);
 		curve.UpdateWord(true);
 		assertEquals("new:1 w0:3 w1:3 w2:3", Order(curve, 4));
+	}
+
+	/** The log, read again each day, keeps the newest 60 rows; the day's counts go to its own row. */
+	@Test
+	public void theLogKeepsSixtyDaysAndTheDayCountsGoToItsOwnRow() throws Exception {
+		DBHelper db = new DBHelper(mContext, "LogTest");
+		for (int i = 0; i < 40; i++)
+			db.AddRecord("d" + i, i, 0);
+		db.getNoteList();
+		db.getNoteList();
+		db.AddRecord("d40", 40, 0);
+		db.UpdateLatest(5, 2);
+		List<RecallLog> log = new DBHelper(mContext, "LogTest").getNoteList();
+		assertEquals(41, log.size());
+		assertEquals(5, log.get(40).nCorrect);
+		assertEquals(39, log.get(39).nCorrect);
+		for (int i = 41; i < 130; i++)
+			db.AddRecord("d" + i, i, 0);
+		log = new DBHelper(mContext, "LogTest").getNoteList();
+		assertEquals(60, log.size());
+		assertEquals("d70", log.get(0).sDate);
+		assertEquals("d129", log.get(59).sDate);
 	}
 }

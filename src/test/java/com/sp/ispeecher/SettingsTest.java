@@ -88,10 +88,14 @@ public class SettingsTest {
 			mPhone.Tap(tap);
 		assertEquals("ABC1A", ds.getSortList());
 		assertEquals("Word+Spell+Trans+1x0.5s+Word", ((TextView) mPhone.Find("flow")).getText());
+		// a pause grows to 9 at most
+		for (int i = 0; i < 10; i++)
+			mPhone.Tap("interval");
+		assertEquals("ABC1A9", ds.getSortList());
 		for (int i = 0; i < 8; i++)
 			mPhone.Tap("word");
 		mPhone.Key("back");
-		assertEquals("Word+Spell+Trans+1x0.5s+Word+Word+Word+Word+Word+Word", Pref("sort").getSummary());
+		assertEquals("Word+Spell+Trans+1x0.5s+Word+9x0.5s+Word+Word+Word+Word", Pref("sort").getSummary());
 
 		mPhone.Item(CHINESE);
 		assertEquals(1, ds.GetRecallType());
