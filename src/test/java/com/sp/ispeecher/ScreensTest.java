@@ -76,14 +76,23 @@ public class ScreensTest {
 		assertEquals(2, Get(content, "mFavorCount"));
 		float[][] vertex = (float[][]) Get(content, "vertex");
 		float origin = (Float) Get(content, "mOrignY"), axis = (Float) Get(content, "mAsixY");
-		// heights follow the counts on the scale of 40, as far as the rise animation takes them
-		float scale = (vertex[0][7] - origin) / (2 * axis) / (37 / 40f);
-		assertTrue(scale > 0.9f && scale <= 1f);
-		assertEquals(12 / 40f * scale, (vertex[1][10] - origin) / (2 * axis), 1e-4);
-		assertEquals(3 / 40f * scale, (vertex[0][4] - origin) / (2 * axis), 1e-4);
+		// heights follow the counts on the scale of 40 once the rise animation ends
+		assertEquals(37 / 40f, (vertex[0][7] - origin) / (2 * axis), 1e-4);
+		assertEquals(12 / 40f, (vertex[1][10] - origin) / (2 * axis), 1e-4);
+		assertEquals(3 / 40f, (vertex[0][4] - origin) / (2 * axis), 1e-4);
 		content.getClass().getMethod("DrawIntroduce", GL10.class).invoke(content, gl);
 		assertEquals(mPhone.mApp.getString(R.string.favorcount, 2),
 				((String[]) Get(Get(content, "mText"), "mStrArray"))[0]);
+		// with twelve days the first three lie out of view, to be dragged in: they rise too
+		for (int i = 0; i < 8; i++)
+			db.AddRecord("26.12." + (12 + i), 20, 0);
+		GLRender longer = new GLRender(mPhone.mApp);
+		longer.onSurfaceCreated(gl, null);
+		longer.onSurfaceChanged(gl, 320, 470);
+		for (int i = 0; i < 100; i++)
+			longer.onDrawFrame(gl);
+		vertex = (float[][]) Get(Get(longer, "mContent"), "vertex");
+		assertEquals(37 / 40f, (vertex[0][7] - origin) / (2 * axis), 1e-4);
 		mPhone.Key("back");
 
 		mPhone.Tap("menu");
@@ -98,6 +107,11 @@ public class ScreensTest {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
 		assertTrue(mPhone.TopActivity() instanceof Browser);
 		WebView web = (WebView) mPhone.Find("webview");
-		assertEquals("http://www.163.com/", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.163.com/", shadowOf(web).getLastLoadedUrl());
+		// a link over plain http is not followed; one over https is
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.163.com/a.html");
+		assertEquals("https://www.163.com/", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.163.com/b.html");
+		assertEquals("https://www.163.com/b.html", shadowOf(web).getLastLoadedUrl());
 	}
 }

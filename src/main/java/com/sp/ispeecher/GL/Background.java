@@ -51,6 +51,7 @@ public class Background {
 			//Make vertex and index
 			MakeVertex(mTexture.mWidth, mTexture.mHeight);
 		}else{
+			gl.glDeleteTextures(1, textures, 0);
 			mTextureBG = 0;
 		}
 	}

@@ -30,6 +30,16 @@ public class GLActivity extends Activity {
         }
 	}
 	@Override
+	protected void onPause(){
+		super.onPause();
+		mGLSurfaceView.onPause();
+	}
+	@Override
+	protected void onResume(){
+		super.onResume();
+		mGLSurfaceView.onResume();
+	}
+	@Override
 	protected void onDestroy(){
 		// The renderer is released before super.onDestroy so its resources are freed while the
 		// activity still exists.

@@ -1,7 +1,5 @@
 package com.sp.ispeecher.GL;
 
-import android.opengl.GLES20;
-
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -73,8 +71,8 @@ public class GLAwl {
         gl.glColorPointer(4, GL10.GL_FLOAT, 0, mColorBuffer);
         // The count is capacity, which includes the last zero-filled index. That index repeats the
         // apex, so it adds no visible triangle.
-        GLES20.glDrawElements(GLES20.GL_TRIANGLE_FAN, mIndexBuffer.capacity(), 
-				                GLES20.GL_UNSIGNED_BYTE,mIndexBuffer); 
+        gl.glDrawElements(GL10.GL_TRIANGLE_FAN, mIndexBuffer.capacity(), 
+				                GL10.GL_UNSIGNED_BYTE,mIndexBuffer); 
 		
 	}
 	public float GetLength(){

@@ -236,19 +236,19 @@ public class GLContent {
 		if(i < 0)
 			i = 0;
 		
-		// Over mFrames frames the height fraction grows from 0 toward 1. With mFrames 20, the
-		// fifth frame has fStep 0.25.
+		// Over mFrames frames the height fraction grows to 1. With mFrames 20, the fifth frame
+		// has fStep 0.25 and the last one 1.
 		if(mStep < mFrames)
 		{
-    		fStep = mStep / (float)mFrames;
     		mStep++;			
+    		fStep = mStep / (float)mFrames;
 		}
  			
 		for(; i < TOTALDAY - 1 ; i++)
 		{
-			// Every point is written on the first frame. After that, only points on the mDensity
-			// visible days are animated, and hidden points keep their first-frame values.
-			if(mStep == 1 || i > TOTALDAY - mDensity - 1)
+			// Every point is written on the first and the last frame. In between, only points on
+			// the mDensity visible days are animated; hidden points reach their height at the end.
+			if(mStep == 1 || mStep == mFrames || i > TOTALDAY - mDensity - 1)
 			{	
 				RecallLog rl	= 	mRecallList.get(nDataIndex++);			
 				vertex[0][nIndex++] = mStartX + i * mUnitX;
@@ -324,6 +324,7 @@ public class GLContent {
     	}
     	else
     	{
+    		gl.glDeleteTextures(1, names, 0);
     		mTextureFG	= 0;
     	}
     	
@@ -453,13 +454,14 @@ public class GLContent {
 					new PointTD(fCurX, mAsixY,0.0f));			
 		}
 		
-		// vertical axis
+		gl.glPopMatrix();
+
+		// vertical axis, fixed beside the value labels
 		mLine.SetColor(0.0f, 0.0f, 0.0f, 0.0f); 		
 		mLine.draw(gl, 
 				new PointTD(mOrignX, -mAsixY, 0.0f), 
 				new PointTD(mOrignX, mAsixY,0.0f));
 		
-		gl.glPopMatrix();
 		gl.glDisable(GL10.GL_SCISSOR_TEST);  
 	}
 	
@@ -490,6 +492,7 @@ public class GLContent {
         mText.SetString(gl, mContext.getString(R.string.wrong), 0xffff0000);
         gl.glPushMatrix();
         x += fDistance * 1.2f;
+        fDistance = mText.GetWidth();
         gl.glTranslatef(x, y, 0.0f);
         mText.Draw(gl);
         gl.glPopMatrix();
@@ -530,8 +533,15 @@ public class GLContent {
                 ib.position(0);  
                 gl.glReadPixels(x, y, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);  
                 // glReadPixels returns bytes in RGBA order with the rows running from bottom to
-                // top, and they are passed unchanged into an ARGB bitmap.
-                Bitmap bitmap = Bitmap.createBitmap(pixelsBuffer, w, h, Bitmap.Config.ARGB_8888);  
+                // top; the bitmap takes ARGB pixels from the top row down.
+                int bitmapSource[] = new int[screenShotSize];
+                for (int i = 0; i < h; i++) {
+                    for (int j = 0; j < w; j++) {
+                        int pix = pixelsBuffer[i * w + j];
+                        bitmapSource[(h - i - 1) * w + j] = (pix & 0xff00ff00) | ((pix << 16) & 0x00ff0000) | ((pix >> 16) & 0xff);
+                    }
+                }
+                Bitmap bitmap = Bitmap.createBitmap(bitmapSource, w, h, Bitmap.Config.ARGB_8888);  
                 return bitmap;  
      }  
 

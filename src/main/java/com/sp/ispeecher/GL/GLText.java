@@ -160,8 +160,8 @@ public class GLText {
 		}
 		//
 		mStrWidth    = mUnit * iWidth;
-		// iWidth is zero when every string is empty, so this divides by zero.
-		mStrHeight   = mStrWidth * iHeight / iWidth;
+		// iWidth is zero when every string is empty; such text has no height.
+		mStrHeight   = iWidth == 0 ? 0 : mStrWidth * iHeight / iWidth;
 		int nBmpWidth  = GetValid(iWidth);
 		int nBmpHeight = GetValid(iHeight);
 		//

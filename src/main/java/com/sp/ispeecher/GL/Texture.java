@@ -28,11 +28,14 @@ public class Texture {
 		
 	}
 	/**
-	 * Uploads to whatever texture is bound now; returns true even if decoding or upload fails.
+	 * Uploads to whatever texture is bound now; returns false when the stream holds no image, and
+	 * true even if the upload fails.
 	 */
 	public boolean SetTexture(GL10 gl, InputStream IS) {
 		// set Texture
 		Bitmap bmp = BitmapFactory.decodeStream(IS);
+		if (bmp == null)
+			return false;
 		// Set Texture Description
 		
 		Bitmap newBmp = ConvertBitmap(bmp);
@@ -116,12 +119,12 @@ public class Texture {
 			}
 		}
 		if (width != nWidth || height != nHeight) {
-			//
-			if (width > 1024) {
-				width = 1024;
+			// The texture is at most 1024 on a side; the whole image is scaled into it.
+			if (nWidth > 1024) {
+				nWidth = 1024;
 			}
-			if (height > 1024) {
-				height = 1024;
+			if (nHeight > 1024) {
+				nHeight = 1024;
 			}
 			//
 			newBmp = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
