@@ -10,6 +10,10 @@ import com.sp.ispeecher.Tools.FileActivity;
 import com.sp.ispeecher.Tools.FileBrowse;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +43,12 @@ public class ImportTest {
 		return rows;
 	}
 
+	private void Import() {
+		mPhone.Tap("menu");
+		mPhone.Item(5);
+		mPhone.Tap("wordbook.xml");
+	}
+
 	private static File Audio(String word) {
 		return new File(FileBrowse.AUDIO_PATH_WORD + word.charAt(0) + "/" + word + FileBrowse.MPSUFFIX);
 	}
@@ -60,7 +70,9 @@ public class ImportTest {
 		mPhone.Tap("books");
 		assertEquals("[.., other.xml]", Rows().toString());
 		mPhone.Tap("..");
-		assertTrue(Rows().containsAll(java.util.Arrays.asList("..", "books", "wordbook.xml")));
+		assertEquals("[.., books, wordbook.xml]", Rows().toString());
+		mPhone.Tap("..");
+		assertEquals("[.., books, wordbook.xml]", Rows().toString());
 		mPhone.Tap("wordbook.xml");
 		assertTrue(mPhone.TopActivity() instanceof ISpeecherActivity);
 		assertEquals(3, ISpeecherActivity.mFavorReader.GetCount());
@@ -79,11 +91,41 @@ public class ImportTest {
 
 		Audio("apple").delete();
 		new DataStore(mPhone.mApp).SetDownalodAudio(false);
-		mPhone.Tap("menu");
-		mPhone.Item(5);
-		mPhone.Tap("wordbook.xml");
+		Import();
 		mPhone.Wait(1000);
 		assertFalse(Audio("apple").exists());
+
+		// a server that closes early: the part is dropped, and later downloads still run
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(ShortServer()));
+		new DataStore(mPhone.mApp).SetDownalodAudio(true);
+		Import();
+		mPhone.Wait(1500);
+		assertFalse(Audio("apple").exists());
+		System.setProperty("http.proxyPort", port);
+		Import();
+		assertTrue(mPhone.WaitUntil(() -> Audio("apple").isFile(), 15000));
+	}
+
+	/** Answers each request with a length of 1000 bytes, sends 10 and closes; gives its port. */
+	private static int ShortServer() throws Exception {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread(() -> {
+			try {
+				while (true)
+					try (Socket s = server.accept()) {
+						s.getInputStream().read(new byte[4096]);
+						OutputStream out = s.getOutputStream();
+						out.write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n".getBytes());
+						out.write(new byte[10]);
+					}
+			} catch (Exception e) {
+				// the test has ended
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server.getLocalPort();
 	}
 
 	private static org.robolectric.shadows.ShadowTextToSpeech shadowOf() {

@@ -17,7 +17,7 @@ import java.io.InputStream;
  */
 public class CreateBmpThread extends Thread {
 	
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 	private String mWord;
 	private Handler mHandler;
 	private Callback mCB;
@@ -62,9 +62,9 @@ public class CreateBmpThread extends Thread {
 		if(nMaxWidth == 0 || mHandler == null || mRun == false)
 			return;
 		
-		// Wraps into rows; e.g. 10 letters (480px) at 300px gives height 48 * (480/300 + 1) = 96.
+		// Wraps into rows of nColume letters; e.g. 10 letters at 300px (6 a row) give height 96.
 		if(nWidth > nMaxWidth) {
-			nHeight = IconWidth * (nWidth / nMaxWidth + 1);
+			nHeight = IconWidth * ((nLen + nColume - 1) / nColume);
 			nWidth = nMaxWidth;
 		}
 		Bitmap bmp;
@@ -94,6 +94,7 @@ public class CreateBmpThread extends Thread {
 				opt.inPurgeable = true;
 				opt.inInputShareable = true;
 				Bitmap temp = BitmapFactory.decodeStream(is, null, opt);
+				is.close();
 				// draw bmp to canvas
 				canvas.drawBitmap(temp, x, y, null);
 			} catch (IOException e) {

@@ -71,7 +71,7 @@ public class FileActivity extends Activity {
 	}
 
 	private void fill(File[] files) {
-		// The ".." row is added first but then sorted with the others.
+		// The ".." row is added first and stays first; the others are sorted after it.
 		if (files != null) {
 			mList.clear();
 			Record item;
@@ -85,7 +85,7 @@ public class FileActivity extends Activity {
 				// Only folders and .xml files are listed.
 				if (bIsDir || CheckYoudaoType(file.getPath())) {
 					String sFile = file.getAbsolutePath() + File.separator;
-					if (sFile.equalsIgnoreCase(FileBrowse.SD_PATH) || sFile.charAt(0) == '.') {
+					if (sFile.equalsIgnoreCase(FileBrowse.SD_PATH) || file.getName().charAt(0) == '.') {
 						continue;
 					}
 
@@ -100,7 +100,7 @@ public class FileActivity extends Activity {
 					mList.add(item);
 				}
 			}
-			Collections.sort(mList, new Comparator<Record>() {
+			Collections.sort(mList.subList(1, mList.size()), new Comparator<Record>() {
 				public int compare(Record lhs, Record rhs) {
 					return lhs.mFunc.compareTo(rhs.mFunc);
 				}
@@ -160,8 +160,8 @@ public class FileActivity extends Activity {
 			}
 
 			if (position == 0) {
-				// Going up appends "../" instead of trimming the path, so mPath keeps growing.
-				mPath = mPath + "../";
+				// Going up trims the last folder, so the root check above holds again at the top.
+				mPath = new File(mPath).getParent();
 				File file = new File(mPath);
 				fill(file.listFiles());
 			} else {
@@ -172,9 +172,11 @@ public class FileActivity extends Activity {
 					String sFile = mPath + "/" + sName;
 					File file = new File(sFile);
 					if (file.isDirectory()) {
-						// The list is refilled before mPath changes; a null listing leaves it
-						// unchanged.
-						fill(file.listFiles());
+						// An unreadable folder (a null listing) is not entered.
+						File[] files = file.listFiles();
+						if (files == null)
+							return;
+						fill(files);
 						mPrePath = mPath + "";
 						mPath = mPath + "/" + sName + "/";
 					} else {
@@ -187,6 +189,7 @@ public class FileActivity extends Activity {
 							// by the cast.
 							byte[] buf = new byte[(int) nLength];
 							is.read(buf);
+							is.close();
 
 							// restore days
 							JTools.SetCurrentDay(JTools.GetCurrentDay());

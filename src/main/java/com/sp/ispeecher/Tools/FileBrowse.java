@@ -263,8 +263,8 @@ public class FileBrowse {
         try {
             fosto = new FileOutputStream(toFile);
             bt = new byte[1024];
-            // Copies in 1 KB chunks until read returns no more bytes; both streams are closed only
-            // on success.
+            // Copies in 1 KB chunks until read returns no more bytes; both streams are closed
+            // either way.
             for (int count; (count = is.read(bt)) > 0; ) {
                 fosto.write(bt, 0, count);
             }
@@ -274,6 +274,13 @@ public class FileBrowse {
 
         } catch (Exception e) {
             // Any failure returns false, and a partly written destination file may remain.
+            try {
+                is.close();
+                if (fosto != null)
+                    fosto.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
             return false;
         }
         return true;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.sp.ispeecher.DataStore;
 import com.sp.ispeecher.R;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.Character.UnicodeBlock;
@@ -436,9 +437,8 @@ public class JTools {
 			
 			mFileStream.reset();
 			
-		    // A single read call may return fewer bytes than requested; the returned count is not
-		    // checked.
-		    mFileStream.read(mBuffer);
+		    // A single read call may return fewer bytes than requested, so it reads until full.
+		    new DataInputStream(mFileStream).readFully(mBuffer);
 		    mFileStream.close();
 
 		    return mBuffer;

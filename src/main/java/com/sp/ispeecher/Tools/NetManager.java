@@ -18,11 +18,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class NetManager {
@@ -50,7 +52,7 @@ public class NetManager {
 	public static String AUDIODIR = "/sdcard/iSpirit/audio/.English/";
 	public static String NETSTARDICTIDX = NETSTARDICT + "stardict.idx";
 	public static List<WebTask> vDTask=new ArrayList<WebTask>();
-	public static List<WebTask> mAudioTask=new ArrayList<WebTask>();
+	public static List<WebTask> mAudioTask=Collections.synchronizedList(new ArrayList<WebTask>());
 	
 	private static int TASK_DEFAULT = 0;
 	public static int TASK_VOICEENGINE = 1;
@@ -167,7 +169,7 @@ public class NetManager {
     	if (n >= sIP.length()) {
     		sFile = sUrl.substring(n+1);
     		n = sFile.lastIndexOf(".");
-    		if (n != 0) 
+    		if (n > 0) 
     			sFile = sFile.substring(0, n);
     	}
     	return sFile;
@@ -337,8 +339,10 @@ public class NetManager {
 			}
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -357,10 +361,10 @@ public class NetManager {
 		private int endPosition;
 		private File file;
 		private URL url; 
-		private boolean finished = false;
-		private int downloadSize = 0;
-		private boolean bForceStop = false;
-		private boolean bException = false;
+		private volatile boolean finished = false;
+		private volatile int downloadSize = 0;
+		private volatile boolean bForceStop = false;
+		private volatile boolean bException = false;
 		
 		public FileDownloadThread(URL url, File file, int startPosition, int endPosition) {
 			this.url = url;
@@ -446,7 +450,7 @@ public class NetManager {
 		private int nState = 0;
 		private int nMsg = 0;
 		private int nID = 0;
-		private boolean bForceStop = false;
+		private volatile boolean bForceStop = false;
 		private boolean bException = false;
 		
 		public downloadTask(String urlStr, int threadNum, String fileName, Handler h, int ID) {
@@ -489,6 +493,9 @@ public class NetManager {
 				System.setProperty("sun.net.client.defaultReadTimeout", "3000");
 				URLConnection conn = url.openConnection();
 				fileSize = conn.getContentLength();
+				// The probe needs only the headers; its connection is closed.
+				if (conn instanceof HttpURLConnection)
+					((HttpURLConnection) conn).disconnect();
 				Log.d(TAG,"fileSize = "+fileSize);
 				
 				if (fileSize == -1) {
@@ -536,14 +543,15 @@ public class NetManager {
 					finished = true;
 					//当前所有线程下载总量
 					for (int i = 0; i < fds.length; i++) {
+						// Read before the size, so that a part seen finished is counted whole.
+						if (!fds[i].isFinished()) {
+							finished = false;
+						}
 						int nSize = fds[i].getDownloadSize();
 						downloadedSize += nSize;
 						
 						if (fds[i].isException())
 							bException = true;
-						if (!fds[i].isFinished()) {
-							finished = false;
-						}
 						
 						if (downloadedSize >= fileSize) {
 							nState = NetManager.COMPLETE;
@@ -568,10 +576,12 @@ public class NetManager {
 					SendMessage();
 					Thread.sleep(500);
 				}
+				// Every part ended before the whole file arrived: the server closed early.
+				bException = true;
 			} catch (Exception e)
 			{
 				bException = true;
-				Log.d(TAG, e.getMessage());
+				Log.d(TAG, "" + e);
 			}
 			
 			if (bException)

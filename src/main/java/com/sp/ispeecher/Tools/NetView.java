@@ -152,6 +152,13 @@ public class NetView {
 		});
 		
 		AlertDialog dlg = builder.create();
+		// Cancelled or dismissed, the dialog may be shown again.
+		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				mDialogShow = false;
+			}
+		});
 		dlg.show();
 		mDialogShow = true;		
 	}
@@ -251,7 +258,9 @@ public class NetView {
 									mTasks.get(nPosition).bLoaded = true;
 									mLoadedIdx = nPosition;
 									Message msg = Message.obtain(mHandler, 	259);
-									mHandler.sendMessage(msg);
+									// Opened by ShowDownloadTask, the dialog has no list to reload.
+									if(mHandler != null)
+										mHandler.sendMessage(msg);
 									mAlertDlg.cancel();
 								}
 							}

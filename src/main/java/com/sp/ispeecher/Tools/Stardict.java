@@ -30,6 +30,7 @@ public class Stardict {
 	{
 		String strTemp = "/mnt/sdcard/iSpirit/stardict/" + sPath + "/";
 		String sSentence = strTemp + "sentence.txt";
+		boolean bOk = false;
 		File file = new File(sSentence);
 		if(file.exists())
 		{
@@ -38,7 +39,7 @@ public class Stardict {
 			try {
 				FileInputStream is = new FileInputStream(file); 
 				is.read(bSentence);
-				JTools.ParseTXT(bSentence);
+				bOk = JTools.ParseTXT(bSentence);
 				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -46,7 +47,7 @@ public class Stardict {
 				e.printStackTrace();
 			}
 		}
-		return false;
+		return bOk;
 	}
 	
 	public void ParseDict(String sPath)
@@ -63,6 +64,9 @@ public class Stardict {
 		}
 		
 		int i=0;
+		// The buffers are static: those of a dictionary loaded before must not stand in for files
+		// that this one lacks.
+		bInfo = bIdx = bDict = bAU = bAdx = null;
 		try {
 			for(i=0;i<sFiles.size();i++)
 			{

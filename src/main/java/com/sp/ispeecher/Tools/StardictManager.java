@@ -36,12 +36,14 @@ public class StardictManager {
 				buffer = new byte[(int)file.length()+1];
 				FileInputStream is = new FileInputStream(file); 
 				is.read(buffer);
+				is.close();
 			}
 			else
 			{
 				buffer = new byte[1024];
 				InputStream is = mContext.getResources().openRawResource(R.raw.stardict);
 				is.read(buffer);
+				is.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -156,8 +158,7 @@ public class StardictManager {
 			
 			WebTask web = vList.get(0);
 			String sDict = mDS.GetDictionary();
-			if("Mydefaultdict".equals(sDict))
-				web.bLoaded = true;
+			web.bLoaded = "Mydefaultdict".equals(sDict);
 			
 			for(int i=1;i<vList.size();i++)
 			{
