@@ -771,7 +771,7 @@ public class ISpeecherActivity extends Activity {
 					mFavorReader.GetDateGroups());
 
 			mAdapter = mFavorAdapter;
-			// Only a switch from the word list keeps its selection; a start in this mode has none.
+			// Only leaving the word list stores its selection; a start here keeps the saved one.
 			if (!mFavorMode)
 				mWordSelected = mSelItem;
 			mSelItem = mFavorSelected;
