@@ -15,6 +15,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -110,7 +112,7 @@ public class ISpeecherActivity extends Activity {
 	public static boolean gRunning = false;
 
 	public final static float[] BT_SELECTED = new float[] { 2, 0, 0, 0, 2, 0,
-			2, 0, 0, 2, 0, 0, 2, 0, 2, 0, 0, 0, 1 * 1, 0 };
+			2, 0, 0, 2, 0, 0, 2, 0, 2, 0, 0, 0, 1, 0 };
 
 	public final static float[] BT_NOT_SELECTED = new float[] { 1, 0, 0, 0, 0,
 			0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0 };
@@ -251,9 +253,9 @@ public class ISpeecherActivity extends Activity {
 		mDS = new DataStore(this);
 		Init();
 
-		// Any dictionary name other than "Mydefaultdict" selects dictionary mode, which uses the
+		// Any dictionary name other than DataStore.DEFAULTDICT selects dictionary mode, which uses the
 		// dictionary as the source.
-		if (mDS.GetDictionary().equals("Mydefaultdict"))
+		if (mDS.GetDictionary().equals(DataStore.DEFAULTDICT))
 			mStardictMode = false;
 		else
 			mStardictMode = true;
@@ -484,7 +486,7 @@ public class ISpeecherActivity extends Activity {
 		});
 
 		TextView TTS_Hyperlink = (TextView) howto.findViewById(R.id.xunfei);
-		TTS_Hyperlink.getPaint().setFlags(8);
+		TTS_Hyperlink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		TTS_Hyperlink.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -711,18 +713,18 @@ public class ISpeecherActivity extends Activity {
 	}
 
 	/**
-	 * nType 0 toggles the checkbox and 3 toggles the star. Types 1, 2 and 4 open details when the
-	 * clicked row is already selected. Every click then becomes the selection.
+	 * CHECK toggles the checkbox and FAVOR toggles the star. WORD, TRANS and VIEW open details when
+	 * the clicked row is already selected. Every click then becomes the selection.
 	 */
 	private CommonAdapter.HandleClick mHandleClick = new CommonAdapter.HandleClick() {
 		public void OnClick(int nType, View v) {
 			int nPos = v.getId();
-			if (nType == 0)
+			if (nType == CommonAdapter.CHECK)
 				HandleCheckBox(v.getId());
-			else if (nType == 3) {
+			else if (nType == CommonAdapter.FAVOR) {
 				UpdateFavor(v);
 				SetInterfere();
-			} else if (nType == 2 || nType == 4 || nType == 1) {
+			} else if (nType == CommonAdapter.TRANS || nType == CommonAdapter.VIEW || nType == CommonAdapter.WORD) {
 				if (mSelItem == nPos)
 					ShowDetails(v.getId());
 			}
@@ -1140,15 +1142,15 @@ public class ISpeecherActivity extends Activity {
 				String action = intent.getAction();
 				// A missing service connection makes this call fail before the RemoteException
 				// handler is reached.
-				if (action.equals("speech_update")) {
+				if (action.equals(PreferenceMenu.SPEECH_UPDATE)) {
 					try {
 						mRecallService.UpdateTTS();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
-				} else if (action.equals("recall_update")) {
+				} else if (action.equals(PreferenceMenu.RECALL_UPDATE)) {
 					RecallModeChange();
-				} else if (action.equals("favor_update")) {
+				} else if (action.equals(CommonAdapter.FAVOR_UPDATE)) {
 					// Adds every word with a nonzero difficulty to favorites, from the dictionary in
 					// dictionary mode, whose indices InsertFavor takes. It skips words already present.
 					int nCount = mStardictMode ? mStardict.GetCount() : mReader.GetCount();
@@ -1158,14 +1160,14 @@ public class ISpeecherActivity extends Activity {
 							InsertFavor(i);
 					}
 					mFavorChange = true;
-				} else if (action.equals("progress_update")) {
+				} else if (action.equals(NetManager.PROGRESS_UPDATE)) {
 					if (mProgress != null) {
 						if (mProgressShow == false) {
 							mProgress.setVisibility(ProgressBar.VISIBLE);
 							mProgressShow = true;
 						}
 						mProgress.setProgress(intent.getIntExtra(
-								"progress_update", 0));
+								NetManager.PROGRESS_UPDATE, 0));
 					}
 				} else if (action.equals("Telephony_state")) {
 					// Call state 1 pauses playback and remembers whether it was playing. State 0
@@ -1188,10 +1190,10 @@ public class ISpeecherActivity extends Activity {
 			}
 		};
 		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("speech_update");
-		myIntentFilter.addAction("recall_update");
-		myIntentFilter.addAction("progress_update");
-		myIntentFilter.addAction("favor_update");
+		myIntentFilter.addAction(PreferenceMenu.SPEECH_UPDATE);
+		myIntentFilter.addAction(PreferenceMenu.RECALL_UPDATE);
+		myIntentFilter.addAction(NetManager.PROGRESS_UPDATE);
+		myIntentFilter.addAction(CommonAdapter.FAVOR_UPDATE);
 		myIntentFilter.addAction("Telephony_state");
 		myIntentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 
@@ -2050,7 +2052,7 @@ public class ISpeecherActivity extends Activity {
 
 					// The source for the other mode is cleared so ProcessThread waits for the one
 					// this dictionary setting needs.
-					if (mDS.GetDictionary().equals("Mydefaultdict")) {
+					if (mDS.GetDictionary().equals(DataStore.DEFAULTDICT)) {
 						mStardictMode = false;
 						mStardict = null;
 					} else {
@@ -2134,7 +2136,7 @@ public class ISpeecherActivity extends Activity {
 				FeedbackAgent agent = new FeedbackAgent(mContext);
 				agent.startFeedbackActivity();
 				break;
-			case OPTION_SHARE:
+			case OPTION_STATISTICS:
 				Intent intent = new Intent(mContext, GLActivity.class);
 				intent.putExtra("FAVOR", mFavorReader.GetCount());
 				startActivity(intent);
@@ -2231,10 +2233,10 @@ public class ISpeecherActivity extends Activity {
 	/* 初始化浮动按钮 */
 	private void initFloatView() {
 		wm = (WindowManager) getApplicationContext().getSystemService(
-				"window");
+				Context.WINDOW_SERVICE);
 		wmParams = new WindowManager.LayoutParams();
-		wmParams.type = 2002;
-		wmParams.format = 1;
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		// 设置x、y初始值

@@ -34,7 +34,7 @@ public class RecallCurve {
 		mDBHelper = db;
 	
 		mRecallReader = new WordsReader(context);
-		mRecallReader.OpenFile(1,
+		mRecallReader.OpenFile(XmlManager.XML_RECALL,
 				FileBrowse.RECALL_PATH);
 
 	}

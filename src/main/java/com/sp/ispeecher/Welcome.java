@@ -49,7 +49,7 @@ public class Welcome extends Activity{
         {
 	        mReader = new WordsReader(this);
 	        byte[] content = JTools.GetRawBuffer(mContext, R.raw.sentence);
-	        mReader.OpenFile(2, content);
+	        mReader.OpenFile(XmlManager.XML_SENTENCE, content);
         }
         // While ISpeecherActivity is playing, the welcome screen is skipped.
         if(ISpeecherActivity.mPlayState){
@@ -61,7 +61,7 @@ public class Welcome extends Activity{
         mTV = (TextView)findViewById(R.id.sentence);
         mBooks = (Button)findViewById(R.id.book);
         mWords = (Button)findViewById(R.id.words);
-        mSetting = Welcome.this.getSharedPreferences(SETTINGS, 0);
+        mSetting = Welcome.this.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         // Math.random() is below 1.0, so the index runs from 0 to GetCount() - 1; with a count of
         // 0 it is always 0.
         int nTime = (int)((mReader.GetCount()) * Math.random());

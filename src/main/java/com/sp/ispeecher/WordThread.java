@@ -35,15 +35,15 @@ public class WordThread {
 			public void run() {
 				// Send message to refresh after Finish
 				String strDict = mDS.GetDictionary();
-				// Any name other than "Mydefaultdict" counts as a Stardict; GetDictionary must not
+				// Any name other than DataStore.DEFAULTDICT counts as a Stardict; GetDictionary must not
 				// return null.
-				boolean bStardict = strDict.equals("Mydefaultdict")?false:true;
+				boolean bStardict = !strDict.equals(DataStore.DEFAULTDICT);
 				// Read Word Reader
 				if(mWordReader == null)
 				{
 					mWordReader = new WordsReader(mContext);
 				    byte[] content = JTools.GetRawBuffer(mContext, R.raw.level4);
-					mWordReader.OpenFile(4, content);
+					mWordReader.OpenFile(XmlManager.XML_WORDLIST, content);
 				}
 				if(!bStardict)
 				{

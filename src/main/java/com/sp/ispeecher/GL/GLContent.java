@@ -497,7 +497,7 @@ public class GLContent {
         mText.Draw(gl);
         gl.glPopMatrix();
 		
-		mText.SetTextSize(22);
+		mText.SetTextSize(GLText.DEFAULT_SIZE);
 		mText.SetString(gl,mContext.getString(R.string.favorcount, mFavorCount), 0xffff0000);
         gl.glPushMatrix();
         x += fDistance * 1.2f;
@@ -505,7 +505,7 @@ public class GLContent {
         mText.Draw(gl);
         gl.glPopMatrix();		
 		
-		mText.SetTextSize(22);		
+		mText.SetTextSize(GLText.DEFAULT_SIZE);		
 	}
 	
 	public int[] GetDaysInMonth()

@@ -178,7 +178,7 @@ public class GLRender
 		// when a new pixelcolorvalue is drawn over an existingcolorvalue.
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		// Start tween
-		mTween.SetParams(0, 25, 0 ,(mRotateStart - mRotateEnd));	
+		mTween.SetParams(Tween.TWEEN_CIRCULAR, 25, 0 ,(mRotateStart - mRotateEnd));	
 	}
 	// -------------------------------------------------------
 	// GLSurfaceView.Renderer -- END

@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Message;
 
+import com.sp.ispeecher.ISpeecherActivity;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -103,8 +105,7 @@ public class CreateBmpThread extends Thread {
 		} // end for
 		if(mHandler != null) {
 			Message message = new Message();
-			// Receivers must check what == 265 to recognise the bitmap.
-			message.what = 265;
+			message.what = ISpeecherActivity.MESSAGE_DIALOG_GRAPHIC;
 			message.obj = bmp;
 			mHandler.sendMessage(message);
 		}

@@ -600,10 +600,10 @@ public class JTools {
         String findChar = str.toLowerCase();
         char a;
         for (int i = 0; i < findChar.length(); i++) {
-            // Lowercasing first means the range 97..122 ('a'..'z') also catches uppercase letters.
+            // Lowercasing first means the range 'a'..'z' also catches uppercase letters.
             // The result is 0 when the string has no ASCII letter.
-            a = (char) findChar.charAt(i);
-            if (a >= 97 && a <= 122)
+            a = findChar.charAt(i);
+            if (a >= 'a' && a <= 'z')
                 return a;
         }
         return 0;

@@ -127,13 +127,13 @@ public class NetManager {
     	WebTask init = new WebTask();
     	init.sDetails = "Default Dictionary";
     	init.nProgress = 0;
-    	init.sFile = "Mydefaultdict";
+    	init.sFile = DataStore.DEFAULTDICT;
     	init.nID = 0;
     	init.bEnable = true;
     	init.bRunning = false;
     	init.bExist = true;
     	init.bPermission = true;
-    	if (ds.GetDictionary().equals("Mydefaultdict")) {
+    	if (ds.GetDictionary().equals(DataStore.DEFAULTDICT)) {
     		init.bLoaded = true;
     	} else {
     		init.bLoaded = false;

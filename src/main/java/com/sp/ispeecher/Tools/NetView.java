@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.sp.ispeecher.DataStore;
+import com.sp.ispeecher.ISpeecherActivity;
 import com.sp.ispeecher.R;
 import com.sp.ispeecher.Static.ResultDialog;
 
@@ -230,7 +231,7 @@ public class NetView {
 					
 					switch(nState)
 					{
-					case 0:		// download
+					case DownloadAdapter.BTN_START:		// download
 						if(FileBrowse.SDcardValid(mContext))
 						{
 							mNet.GetStardict(nPosition);
@@ -238,13 +239,13 @@ public class NetView {
 						}
 					break;
 					
-					case 1:		// stop
+					case DownloadAdapter.BTN_DOWNLOAD:		// stop
 						web.bRunning = false;
 						mDownloadAdapter.LockButtons(false);
 						mNet.ForceStop();
 					break;
 					
-					case 3:		// load
+					case DownloadAdapter.BTN_LOAD:		// load
 						ResultDialog dlg = new ResultDialog(mContext);
 						dlg.SetMessage(R.string.load_dictionary);
 						dlg.SetResultCB(new ResultDialog.ResultCB() {
@@ -257,7 +258,7 @@ public class NetView {
 									mTasks.get(mLoadedIdx).bLoaded = false;
 									mTasks.get(nPosition).bLoaded = true;
 									mLoadedIdx = nPosition;
-									Message msg = Message.obtain(mHandler, 	259);
+									Message msg = Message.obtain(mHandler, ISpeecherActivity.MESSAGE_RELOADING);
 									// Opened by ShowDownloadTask, the dialog has no list to reload.
 									if(mHandler != null)
 										mHandler.sendMessage(msg);
@@ -296,7 +297,7 @@ public class NetView {
 
 			if(mState == VOICEENGINE)
 			{
-				if(nStat == 3)		// download failed
+				if(nStat == NetManager.ERROR)		// download failed
 				{
 					Toast.makeText(mContext, R.string.downloadfail, Toast.LENGTH_LONG).show();
 					if(mDialog != null)

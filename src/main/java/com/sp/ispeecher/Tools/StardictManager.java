@@ -158,7 +158,7 @@ public class StardictManager {
 			
 			WebTask web = vList.get(0);
 			String sDict = mDS.GetDictionary();
-			web.bLoaded = "Mydefaultdict".equals(sDict);
+			web.bLoaded = DataStore.DEFAULTDICT.equals(sDict);
 			
 			for(int i=1;i<vList.size();i++)
 			{
