@@ -20,7 +20,7 @@ public class AudioRecordDialog {
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			LayoutInflater factory = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		    
-		    View layout = (View)factory.inflate(R.layout.audio_record, null);
+		    View layout = factory.inflate(R.layout.audio_record, null);
 		    builder.setView(layout);
 		    AlertDialog dialog = builder.create();		    
 		    dialog.show();

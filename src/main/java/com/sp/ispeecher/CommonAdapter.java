@@ -57,7 +57,7 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 	private WordsReader mReader;
 	private LayoutInflater mInflater;
 	private SectionIndexer mIndexer;
-	public boolean mMultiMode = false;;
+	public boolean mMultiMode = false;
 	public int mMultiStart = 0;
 	public int mMultiEnd = 0;
 	public boolean mStardictMode = false;
@@ -253,7 +253,7 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 		holder.Favor.setId(position);
 		holder.Phonetic.setId(position);
 		Word word;
-		if (mStardictMode == true && mFavorMode == false) {
+		if (mStardictMode && !mFavorMode) {
 			word = mStardict.GetWord(position);
 		} else {
 			word = mReader.GetWord(position);
@@ -268,7 +268,7 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 		if (position == mSelItem)
 			HighLight(convertView);
 		else
-			convertView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		if (word.mDifficulty == 1)
 			holder.Favor.setImageResource(R.drawable.star_big_on);
 		else
@@ -306,7 +306,7 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 		mReader.GetWord(nIndex);
 		String []start = {mContext.getString(R.string.multistart)};
 		String []ss = {mContext.getString(R.string.selectall), mContext.getString(R.string.reverseall), mContext.getString(R.string.unselectall)};
-		if (mMultiMode == false){
+		if (!mMultiMode){
 			mMultiStart = nIndex;
 			mMultiEnd = nIndex;
 		}
@@ -359,7 +359,7 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 			if (!iTextViewExists) {
 				text2 = new TextView(mContext);
 				text2.setTypeface(text2.getTypeface(), Typeface.BOLD);
-				text2.setTextColor(android.graphics.Color.GRAY);
+				text2.setTextColor(Color.GRAY);
 				text2.setTextSize(14);
 				text2.setGravity(Gravity.CENTER);
 			}
@@ -383,7 +383,7 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 	public void HighLight(View v){
 		if (v != null){
 			if (mPreHighLight != null)
-				mPreHighLight.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+				mPreHighLight.setBackgroundColor(Color.TRANSPARENT);
 			v.setBackgroundColor(0X88EEEEEE);
 			mPreHighLight = v;
 		}
@@ -391,7 +391,7 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 
 	public Word SetHighLight(int nPos) {
 		int nSize;
-		if (mStardictMode && mFavorMode == false)
+		if (mStardictMode && !mFavorMode)
 			nSize = mStardict.GetCount();
 		else
 			nSize = mReader.GetCount();
@@ -457,9 +457,9 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 				cache.titleView.setTextColor(cache.textColor); 
 			} else { 
 				// Faded: use a solid color approximation of the background, and a translucent text color 
-				header.setBackgroundColor(Color.rgb(Color.red(android.graphics.Color.GRAY) * alpha / 255, 
-						Color.green(android.graphics.Color.GRAY) * alpha / 255, 
-						Color.blue(android.graphics.Color.GRAY) * alpha / 255)); 
+				header.setBackgroundColor(Color.rgb(Color.red(Color.GRAY) * alpha / 255, 
+						Color.green(Color.GRAY) * alpha / 255, 
+						Color.blue(Color.GRAY) * alpha / 255)); 
 
 				int textColor = cache.textColor.getDefaultColor(); 
 				cache.titleView.setTextColor(Color.argb(alpha, Color.red(textColor), Color.green(textColor), Color.blue(textColor))); 

@@ -535,7 +535,7 @@ public class ISpeecherActivity extends Activity {
 	}
 
 	private void StartSpeechThread() {
-		if (mSpeechThread != null && mSpeechThread.isAlive() == false) {
+		if (mSpeechThread != null && !mSpeechThread.isAlive()) {
 			mSpeechThread.setName("ISpeecherActivity:SpeechThread");
 			mSpeechThread.start();
 		}
@@ -1255,7 +1255,6 @@ public class ISpeecherActivity extends Activity {
 		dest.mTrans = src.mTrans;
 		dest.mView = src.mView;
 		dest.mWord = src.mWord;
-		return;
 	}
 
 	/**
@@ -1324,7 +1323,7 @@ public class ISpeecherActivity extends Activity {
 	 * one is played to completion before the next.
 	 */
 	private void Speller(String sWord) throws InterruptedException {
-		if (sWord == null || JTools.isChinese(sWord.charAt(0)) == true)
+		if (sWord == null || JTools.isChinese(sWord.charAt(0)))
 			return;
 		String s = sWord.toUpperCase();
 		for (int i = 0; i < s.length(); i++) {
@@ -1401,10 +1400,10 @@ public class ISpeecherActivity extends Activity {
 				mSelItem = nPosition;
 				int nRecord = mNumRecord.size();
 				if (nRecord > 0) {
-					if (mSelItem != (Integer) mNumRecord.get(nRecord - 1))
-						mNumRecord.add(new Integer(mSelItem));
+					if (mSelItem != mNumRecord.get(nRecord - 1))
+						mNumRecord.add(mSelItem);
 				} else
-					mNumRecord.add(new Integer(mSelItem));
+					mNumRecord.add(mSelItem);
 			}
 
 			int nCount = mAdapter.getCount();
@@ -2014,15 +2013,11 @@ public class ISpeecherActivity extends Activity {
 	 */
 	static boolean IsMuteMode(Context context) {
 		boolean bMute = false;
-		AudioManager mAudioManager;
-		int statusFlag = 0;
-		mAudioManager = (AudioManager) context
+		AudioManager audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		int nMode = mAudioManager.getRingerMode();
+		int nMode = audioManager.getRingerMode();
 		if ((nMode == AudioManager.RINGER_MODE_SILENT)
 				|| (nMode == AudioManager.RINGER_MODE_VIBRATE))
-			statusFlag = 1;
-		if (statusFlag == 1)
 			bMute = true;
 		return bMute;
 	}

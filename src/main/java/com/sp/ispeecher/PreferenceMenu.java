@@ -54,7 +54,6 @@ public class PreferenceMenu extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preference);
 		mDS = new DataStore(this);
-		getIntent().getExtras();
 		mContext = this;
 		mSettings = (PreferenceGroup) findPreference("preference");
 
@@ -85,7 +84,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 		mStorage.setEntryValues(FileBrowse.GetStorageArray(mContext));
 		mStorage.setOnPreferenceChangeListener(this);
 
-		mSort = (Preference) findPreference("sort");
+		mSort = findPreference("sort");
 
 		mSort.setOnPreferenceChangeListener(this);
 		mSort.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -219,7 +218,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 						num = c - '0';
 						if (num < 9) {
 							num++;
-							mSortList = (String) mSortList.subSequence(0,
+							mSortList = mSortList.substring(0,
 									n - 1);
 							mSortList += num;
 						}
@@ -241,11 +240,11 @@ public class PreferenceMenu extends PreferenceActivity implements
 					char c = mSortList.charAt(n - 1);
 					if (JTools.IsNumber(c)) {
 						int num = c - '0';
-						mSortList = (String) mSortList.subSequence(0, n - 1);
+						mSortList = mSortList.substring(0, n - 1);
 						if (num > 1)
 							mSortList += (num - 1);
 					} else
-						mSortList = (String) mSortList.subSequence(0, n - 1);
+						mSortList = mSortList.substring(0, n - 1);
 				}
 				mDS.setSortList(mSortList);
 				PhaseFlow(Flow);
@@ -267,8 +266,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 			mDS.SetDownalodAudio((Boolean) objValue);
 		} else if (preference == mPitch) {
 			it = new Intent(SPEECH_UPDATE);
-			final String sTest = (String) objValue;
-			mDS.setPitch(sTest);
+			mDS.setPitch((String) objValue);
 		} else if (preference == mRecallCount) {
 			// The value must be a decimal integer string, or Integer.valueOf throws
 			// NumberFormatException. Speed uses Integer.decode, which also accepts "0x" and
@@ -276,8 +274,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 			mDS.SetDayRecallCount(Integer.valueOf((String) objValue));
 		} else if (preference == mSpeed) {
 			it = new Intent(SPEECH_UPDATE);
-			final String sTest = (String) objValue;
-			mDS.setSpeed(Integer.decode(sTest));
+			mDS.setSpeed(Integer.decode((String) objValue));
 		}
 
 		else if (preference == mNotify) {
@@ -345,7 +342,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 		mNotify.setChecked(mDS.GetNotifyEnabled());
 		mEpilog.setChecked(mDS.GetEpilogEnabled());
 		mAutoplay.setChecked(mDS.GetAutoPlayEnabled());
-		mRecallType.setChecked((mDS.GetRecallType() == 0) ? false : true);
+		mRecallType.setChecked(mDS.GetRecallType() != 0);
 		mGraphics.setChecked(mDS.GetGraphicsEnabled());
 		mDownloadAudio.setChecked(mDS.GetDownloadAudio());
 		mSort.setSummary(PhaseFlowStr());

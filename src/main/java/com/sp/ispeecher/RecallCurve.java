@@ -84,8 +84,7 @@ public class RecallCurve {
 	}
 
 	public void IncreaseVernier(int nCount) {
-		int nRecallCount = 0;
-		nRecallCount = mRecallReader.GetCount();
+		int nRecallCount = mRecallReader.GetCount();
 		mVernier = mDS.GetVernier();
 		mVernier += nCount;
 		if (mVernier > nRecallCount) {

@@ -144,11 +144,9 @@ public class Welcome extends Activity{
 		          bld.setNegativeButton(R.string.cancel,
 		                  new DialogInterface.OnClickListener() {
 		                       public void onClick(DialogInterface dialog, int which) {
-		                           return;
 		                       }
 		                   }); 
 		          bld.create().show();
-		          return;
 		       }catch (Exception ex) {       
 		           ex.printStackTrace();
 		       }

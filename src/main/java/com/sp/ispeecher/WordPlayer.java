@@ -275,7 +275,6 @@ public class WordPlayer {
 		mPlaying = false;
 		mMediaPlayer.release();
 		mMediaPlayer = null;
-		return ;
 	}
 	
 	public boolean isPlaying() {

@@ -132,7 +132,7 @@ public class WordsReader{
 		// outside mGroups and throws.
 		ch = str.toUpperCase().charAt(0);
 
-		i = (int)ch-'A';
+		i = ch-'A';
 		mGroups[i]++;
 	}
 	

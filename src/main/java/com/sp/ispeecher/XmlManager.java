@@ -71,15 +71,11 @@ public class XmlManager {
     	
     	mID = type;
     	JTools.XML_OpenBuffer(mID,buffer);
-   	    
-    	return;
     }
     
     public void Read(int type, String sFile){
     	mID  = type;
     	JTools.XML_Open(mID,sFile);
-        
-    	return;
     }
 
     public int AddItem(Word word){
@@ -110,9 +106,7 @@ public class XmlManager {
     }
     
     public int[] GetGroups(){
-    	int[] ReturnData;
-    	ReturnData = JTools.XML_GetGroups(mID);
-    	return ReturnData;
+    	return JTools.XML_GetGroups(mID);
     }
     
     /**
@@ -125,7 +119,6 @@ public class XmlManager {
     	String [] Letters = new String[n];
     	
     	for(int i=0;i<n;i++){
-    		Letters[i] = new String();
     		Letters[i] = sLetters.charAt(i)+"";
     	}
     	
@@ -136,9 +129,8 @@ public class XmlManager {
     	JTools.XML_SetMark(mID,Mark);
     }
     
-    public Object SetSortType(int nType){
+    public void SetSortType(int nType){
     	JTools.XML_SetSortType(mID,nType);
-    	return null;
     }
     
 }

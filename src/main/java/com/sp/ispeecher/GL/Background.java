@@ -79,7 +79,7 @@ public class Background {
 	 * 0.02.
 	 */
 	void MakeVertex(int width,int height){
-		float UnitX = (float) 0.04;
+		float UnitX = 0.04f;
 		float UnitY = UnitX*height/width;
 		 float vertices[] = { 
 				                //0

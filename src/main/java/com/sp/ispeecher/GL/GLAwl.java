@@ -14,7 +14,7 @@ public class GLAwl {
 	 */
 	private int nSmooth = 36;
 	private int nVertex = nSmooth*2+2;
-	float mUnit = (float) 0.005;
+	float mUnit = 0.005f;
 	float mLength = 3f*mUnit;
 	private FloatBuffer   mVertexBuffer;
 	private FloatBuffer   mColorBuffer;

@@ -191,7 +191,6 @@ public class GLContent {
 	public void onTouchEvent(MotionEvent e)
 	{
 		float x = e.getX();
-		e.getY();
 		
         switch (e.getAction()) {
         case MotionEvent.ACTION_DOWN:                	    

@@ -112,7 +112,7 @@ public class GLRender
 		if (!mTween.IsComplete()) {
 			// Advancing the tween each frame is what moves it toward completion; the value itself
 			// is not applied here.
-			float fValue = (float) mTween.Process();
+			mTween.Process();
 		}
 		// 
 		mContent.Draw(gl);

@@ -111,8 +111,7 @@ public class GLText {
 		if (!str.equals(mStrArray[mStringCnt])) {
 			bRefresh = true;
 		}
-		int iLen = str.length();
-		mStrArray[mStringCnt] = str.substring(0, iLen);
+		mStrArray[mStringCnt] = str;
 		mStringCnt++;
 	}	
 	// Update the vertex
@@ -228,8 +227,7 @@ public class GLText {
 				}
 				nMax = nMax * 2;
 			} while (nMax <= MAX);
-			nMax = MAX;
-			return nMax;
+			return MAX;
 		} else {
 			return nMax;
 		}

@@ -61,19 +61,19 @@ public class Texture {
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		// The first decode only fills outHeight; no bitmap is allocated.
 		ops.inJustDecodeBounds = true;
-		Bitmap bmp = BitmapFactory.decodeFile(sPath, ops);
+		BitmapFactory.decodeFile(sPath, ops);
 		// subsample to roughly 200 pixels high
 		ops.inJustDecodeBounds = false;
-		float imgHeight = (float) ops.outHeight;
+		float imgHeight = ops.outHeight;
         // Sample size is the height divided by 200, rounded down; a 1000-pixel-high image gives 5,
         // for about 200 pixels.
-        int n = (int) (imgHeight / (float) 200);
+        int n = (int) (imgHeight / 200);
         if (n <= 0) {
             n = 1;
         }
         ops.inSampleSize = n;
         //
-        bmp = BitmapFactory.decodeFile(sPath, ops);
+        Bitmap bmp = BitmapFactory.decodeFile(sPath, ops);
         //
         if (bmp != null) {
 			//

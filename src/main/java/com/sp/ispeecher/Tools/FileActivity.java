@@ -137,9 +137,8 @@ public class FileActivity extends Activity {
 			holder.PictureView = (ImageView) view.findViewById(R.id.Picture);
 
 			view.setTag(holder);
-			Record record = (Record) mList.get(position);
+			Record record = mList.get(position);
 			holder.FileView.setText(record.mFunc);
-			int nRes = record.mPicID;
 			holder.PictureView.setImageDrawable(getResources().getDrawable(record.mPicID));
 
 			return view;
@@ -166,8 +165,7 @@ public class FileActivity extends Activity {
 				fill(file.listFiles());
 			} else {
 				if (position != 0) {
-					Record item = new Record();
-					item = (Record) mList.get(position);
+					Record item = mList.get(position);
 					String sName = item.mFunc;
 					String sFile = mPath + "/" + sName;
 					File file = new File(sFile);

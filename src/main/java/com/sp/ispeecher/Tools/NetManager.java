@@ -86,7 +86,7 @@ public class NetManager {
     		{
     			int nPos = Double.valueOf((downloadedSize*1.0)/fileSize*100).intValue();
     			if (msg != null && msg.what == 0 && mID < vDTask.size()) {
-    				WebTask info = (WebTask)vDTask.get(mID);
+    				WebTask info = vDTask.get(mID);
     				info.nProgress = nPos;
     			}
     			if (msg.arg1 == NetManager.COMPLETE ||
@@ -202,7 +202,6 @@ public class NetManager {
 		if (bEnable) {
 			if (!mLanguage)
 			{
-				task = new WebTask();
 				task = new WebTask();
 				task.nID = 1;
 				task.sDetails = context.getString(R.string.langtitle);

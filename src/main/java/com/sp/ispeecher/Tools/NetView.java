@@ -321,10 +321,6 @@ public class NetView {
 					if(vFiles != null && vFiles.size() != 0)
 					{
 						String str = vFiles.get(0);				
-						if(str.contains(".apk"))
-						{
-							
-						}
 						mApkName = str;
 						ApkManager pack = new ApkManager(mContext);
 						pack.Install(str);
@@ -349,10 +345,6 @@ public class NetView {
 					{
 						List<String> vFiles = UnZipDownloadFile("");
 						String str = vFiles.get(0);				
-						if(str.contains(".apk"))
-						{
-							
-						}
 						mApkName = str;
 						ApkManager pack = new ApkManager(mContext);
 						pack.Install(str);

@@ -177,8 +177,7 @@ public class Stardict {
 		String[] Letters = new String[n];
 		for(int i=0;i<n;i++)
 		{
-			Letters[i] = new String();
-			Letters[i] = new StringBuilder().append(str.charAt(i)).toString();
+			Letters[i] = String.valueOf(str.charAt(i));
 		}
 		return Letters;
 	}

@@ -135,7 +135,7 @@ public class StardictManager {
 			{
 				web.sDetails= s.substring(0,n);
 				String sTemp = s.substring(n+1);
-				web.nFilesize =Integer.valueOf(sTemp).intValue();
+				web.nFilesize =Integer.parseInt(sTemp);
 				web.bRunning = false;
 				web.bEnable = true;
 			}
