@@ -352,7 +352,7 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 	}
 
 	// Builds a styled text view for the given section title.
-	public void setSectionHeader(String title, View mItemView) {
+	public void setSectionHeader(String title, View itemView) {
 		TextView text2 = null;
 		boolean iTextViewExists = false;
 		if (!TextUtils.isEmpty(title)) {
@@ -376,8 +376,8 @@ public class CommonAdapter extends BaseAdapter implements PinnedHeaderListView.P
 		return mIndexer == null ? -1 : mIndexer.getSectionForPosition(position);
 	}
 
-	public void SetMultiMode(boolean nMode) {
-		mMultiMode = nMode;
+	public void SetMultiMode(boolean bMode) {
+		mMultiMode = bMode;
 	}
 	
 	public void HighLight(View v){

@@ -53,22 +53,22 @@ public class DBHelper extends SQLiteOpenHelper {
 		db = this.getReadableDatabase();
 		mLogList = new ArrayList<RecallLog>();
 		mLength = 0;
-		String _sql = "SELECT" + " [_id]," + "[date]," + "[correct]," + "[wrong]" + " FROM [" + tableName
+		String sql = "SELECT" + " [_id]," + "[date]," + "[correct]," + "[wrong]" + " FROM [" + tableName
 				+ "] ORDER BY [_id] ASC";
-		Cursor mCursor = db.rawQuery(_sql, null);
+		Cursor cursor = db.rawQuery(sql, null);
 
-		while (mCursor.moveToNext()) {
+		while (cursor.moveToNext()) {
 			RecallLog log = new RecallLog();
-			mCurrentID = mCursor.getInt(0);
+			mCurrentID = cursor.getInt(0);
 			log.nID = mCurrentID;
-			log.sDate = mCursor.getString(1);
-			log.nCorrect = mCursor.getInt(2);
-			log.nWrong = mCursor.getInt(3);
+			log.sDate = cursor.getString(1);
+			log.nCorrect = cursor.getInt(2);
+			log.nWrong = cursor.getInt(3);
 			mLogList.add(log);
 			mLength++;
 		}
 		db.close();
-		mCursor.close();
+		cursor.close();
 
 		return mLogList;
 	}

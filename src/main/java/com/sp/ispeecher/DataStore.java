@@ -22,7 +22,7 @@ public class DataStore {
 	private SharedPreferences mSettings = null;
 	private SharedPreferences.Editor mEditor = null;
 	public Context mContext = null;
-	public final static String NEWRECALLDate = "newrecalldate";
+	public final static String NEWRECALLDATE = "newrecalldate";
 	public final static String LASTSPENDDATE = "lastspenddate";
 	public final static String STORAGE = "storage";
 	public final static String DICTIONARY = "dictionary";
@@ -282,11 +282,11 @@ public class DataStore {
 	}
 	
 	public int GetNewRecallDate() {
-		return mSettings.getInt(NEWRECALLDate, 0);
+		return mSettings.getInt(NEWRECALLDATE, 0);
 	}
 	
 	public void SetNewRecallDate(int nDate) {
-		mEditor.putInt(NEWRECALLDate, nDate);
+		mEditor.putInt(NEWRECALLDATE, nDate);
 		mEditor.commit();
 	}
 	
@@ -375,7 +375,7 @@ public class DataStore {
 	/**
 	 * Reads REMAINDAY, the same key SetRemainDays writes; unset reads as 0.
 	 */
-	public int GetReminDays() {
+	public int GetRemainDays() {
 		return mSettings.getInt(REMAINDAY, 0);
 	}
 
@@ -474,7 +474,7 @@ public class DataStore {
      * Stores under GETAUDIOFILE; GetDownloadAudio reads the same key and treats an unset value as
      * true.
      */
-    public void SetDownalodAudio(boolean bEnable) {
+    public void SetDownloadAudio(boolean bEnable) {
         mEditor.putBoolean(GETAUDIOFILE, bEnable);
         mEditor.commit();
         

@@ -127,7 +127,7 @@ public class ISpeecherActivity extends Activity {
 	public RadioButton mFirst;
 	public RadioButton mSecond;
 	public RadioButton mThird;
-	public RadioButton mForth;
+	public RadioButton mFourth;
 
 	private LinearLayout mControlBar;
 	private TextView mTextWord;
@@ -220,7 +220,7 @@ public class ISpeecherActivity extends Activity {
 	private int mInterval = 1000;
 
 	public BroadcastReceiver mBroadcastReceiver = null;
-	private String mSignalString;
+	private String mAnswerString;
 
 	private boolean mShowDetail = false;
 	private ImageView mDialogGraphic = null;
@@ -265,7 +265,7 @@ public class ISpeecherActivity extends Activity {
 		InitScrollLayout();
 		InitControlBar();
 
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 
 		mCharPlayer = new CharacterPlayer(this);
 
@@ -462,7 +462,7 @@ public class ISpeecherActivity extends Activity {
 	public void CheckTTS() {
 		mForceExit = JTools.CheckVersionUpdate(mContext, mDS);
 		if (mForceExit)
-			ShowInstroduce(this);
+			ShowIntroduce(this);
 		Intent checkIntent = new Intent();
 		checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 		try {
@@ -472,7 +472,7 @@ public class ISpeecherActivity extends Activity {
 		}
 	}
 
-	public void ShowInstroduce(Context context) {
+	public void ShowIntroduce(Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -923,7 +923,7 @@ public class ISpeecherActivity extends Activity {
 		mFirst = (RadioButton) findViewById(R.id.first);
 		mSecond = (RadioButton) findViewById(R.id.second);
 		mThird = (RadioButton) findViewById(R.id.third);
-		mForth = (RadioButton) findViewById(R.id.forth);
+		mFourth = (RadioButton) findViewById(R.id.forth);
 		mChoiceWord = (TextView) findViewById(R.id.word_choice);
 		mNextQuestion = (Button) findViewById(R.id.next_question);
 		mTextResult = (TextView) findViewById(R.id.result);
@@ -932,9 +932,9 @@ public class ISpeecherActivity extends Activity {
 		mTextPhoneticChoice = (TextView) findViewById(R.id.phonetic_choice);
 		mPhoneticChoiceWrap = (LinearLayout) findViewById(R.id.phonetic_choice_wrap);
 
-		Typeface mFace = Typeface.createFromAsset(this.getAssets(),
+		Typeface face = Typeface.createFromAsset(this.getAssets(),
 				"font/segoeui.ttf");
-		mTextPhoneticChoice.setTypeface(mFace);
+		mTextPhoneticChoice.setTypeface(face);
 
 		mNextQuestion.setText(R.string.next);
 		mTextResult.setText("");
@@ -953,7 +953,7 @@ public class ISpeecherActivity extends Activity {
 										.getColor(R.color.red);
 								// Maps the correct answer index 0 to 3 onto its radio button. That
 								// button turns green, and a wrong pick turns red.
-								int nChoice = mRecall.GetChoiced();
+								int nChoice = mRecall.GetRightChoice();
 								int nChoiceID = 0;
 								switch (nChoice) {
 								case 0:
@@ -966,7 +966,7 @@ public class ISpeecherActivity extends Activity {
 									nChoiceID = mThird.getId();
 									break;
 								case 3:
-									nChoiceID = mForth.getId();
+									nChoiceID = mFourth.getId();
 									break;
 								}
 
@@ -976,8 +976,8 @@ public class ISpeecherActivity extends Activity {
 									mSecond.setTextColor(RightColor);
 								else if (mThird.getId() == nChoiceID)
 									mThird.setTextColor(RightColor);
-								else if (mForth.getId() == nChoiceID)
-									mForth.setTextColor(RightColor);
+								else if (mFourth.getId() == nChoiceID)
+									mFourth.setTextColor(RightColor);
 								if (nChoiceID != checkedId) {
 									if (mFirst.getId() == checkedId)
 										mFirst.setTextColor(WrongColor);
@@ -985,8 +985,8 @@ public class ISpeecherActivity extends Activity {
 										mSecond.setTextColor(WrongColor);
 									else if (mThird.getId() == checkedId)
 										mThird.setTextColor(WrongColor);
-									else if (mForth.getId() == checkedId)
-										mForth.setTextColor(WrongColor);
+									else if (mFourth.getId() == checkedId)
+										mFourth.setTextColor(WrongColor);
 									mTextResult.setText(R.string.wrong);
 									mRecall.UpdateWord(false);
 								} else {
@@ -1005,7 +1005,7 @@ public class ISpeecherActivity extends Activity {
 								mFirst.setEnabled(false);
 								mSecond.setEnabled(false);
 								mThird.setEnabled(false);
-								mForth.setEnabled(false);
+								mFourth.setEnabled(false);
 							}
 						}
 					}
@@ -1041,9 +1041,9 @@ public class ISpeecherActivity extends Activity {
 
 		mTextPhonetic = (TextView) findViewById(R.id.phonetic);
 		mPhoneticWrap = (LinearLayout) findViewById(R.id.phonetic_wrap);
-		Typeface mFace = Typeface.createFromAsset(this.getAssets(),
+		Typeface face = Typeface.createFromAsset(this.getAssets(),
 				"font/segoeui.ttf");
-		mTextPhonetic.setTypeface(mFace);
+		mTextPhonetic.setTypeface(face);
 
 		mTextWord.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1063,7 +1063,7 @@ public class ISpeecherActivity extends Activity {
 				String sPhonetic = (String) mTextPhonetic.getText();
 				if (sPhonetic != null && sPhonetic.length() != 0)
 					mPhoneticWrap.setVisibility(LinearLayout.VISIBLE);
-				mTextTrans.setText(mSignalString);
+				mTextTrans.setText(mAnswerString);
 				mTextTrans.setTextSize(22);
 				mTextTrans.setGravity(Gravity.CENTER_VERTICAL);
 				mHandler.removeCallbacks(mTimeoutRun);
@@ -1080,7 +1080,7 @@ public class ISpeecherActivity extends Activity {
 						String sPhonetic = (String) mTextPhonetic.getText();
 						if (sPhonetic != null && sPhonetic.length() != 0)
 							mPhoneticWrap.setVisibility(LinearLayout.VISIBLE);
-						mTextTrans.setText(mSignalString);
+						mTextTrans.setText(mAnswerString);
 						mTextTrans.setTextSize(22);
 						mTextTrans.setGravity(Gravity.CENTER_VERTICAL);
 						mHandler.removeCallbacks(mTimeoutRun);
@@ -1135,7 +1135,7 @@ public class ISpeecherActivity extends Activity {
 		});
 	}
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -1444,12 +1444,12 @@ public class ISpeecherActivity extends Activity {
 			mFirst.setEnabled(true);
 			mSecond.setEnabled(true);
 			mThird.setEnabled(true);
-			mForth.setEnabled(true);
+			mFourth.setEnabled(true);
 			if (word != null) {
 				mFirst.setVisibility(View.VISIBLE);
 				mSecond.setVisibility(View.VISIBLE);
 				mThird.setVisibility(View.VISIBLE);
-				mForth.setVisibility(View.VISIBLE);
+				mFourth.setVisibility(View.VISIBLE);
 				mChoiceWord.setVisibility(View.VISIBLE);
 				mQuestions.setVisibility(View.VISIBLE);
 				mNextQuestion.setVisibility(View.VISIBLE);
@@ -1467,11 +1467,11 @@ public class ISpeecherActivity extends Activity {
 				mFirst.setText(sChoices[0]);
 				mSecond.setText(sChoices[1]);
 				mThird.setText(sChoices[2]);
-				mForth.setText(sChoices[3]);
+				mFourth.setText(sChoices[3]);
 				mFirst.setTextColor(nWhite);
 				mSecond.setTextColor(nWhite);
 				mThird.setTextColor(nWhite);
-				mForth.setTextColor(nWhite);
+				mFourth.setTextColor(nWhite);
 
 				mTextPhoneticChoice.setText(PhoneticCode(word.mPhonetic));
 				// The phonetic row is hidden for type-1 questions and for phonetics starting with
@@ -1494,7 +1494,7 @@ public class ISpeecherActivity extends Activity {
 				mFirst.setVisibility(View.GONE);
 				mSecond.setVisibility(View.GONE);
 				mThird.setVisibility(View.GONE);
-				mForth.setVisibility(View.GONE);
+				mFourth.setVisibility(View.GONE);
 
 				mChoiceWord.setVisibility(View.GONE);
 				mQuestions.setVisibility(View.GONE);
@@ -1535,10 +1535,10 @@ public class ISpeecherActivity extends Activity {
 				mFavor.setVisibility(View.VISIBLE);
 				if (nRecallType == 0) {
 					mTextWord.setText(word.mWord);
-					mSignalString = word.mTrans;
+					mAnswerString = word.mTrans;
 				} else if (nRecallType == 1) {
 					mTextWord.setText(word.mTrans);
-					mSignalString = word.mWord;
+					mAnswerString = word.mWord;
 				}
 				String sPhonetic = PhoneticCode(word.mPhonetic);
 				mTextPhonetic.setText(sPhonetic);
@@ -1717,7 +1717,7 @@ public class ISpeecherActivity extends Activity {
 			OnPlay(false);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			return HandleVolumekey(mContext, keyCode);
+			return HandleVolumeKey(mContext, keyCode);
 		} else
 			bHandled = super.onKeyDown(keyCode, event);
 		return bHandled;
@@ -1899,9 +1899,9 @@ public class ISpeecherActivity extends Activity {
 		if (word.mPhonetic != null && word.mPhonetic.length() != 0) {
 			detail.findViewById(R.id.phonetic_wrap).setVisibility(
 					LinearLayout.VISIBLE);
-			Typeface mFace = Typeface.createFromAsset(context.getAssets(),
+			Typeface face = Typeface.createFromAsset(context.getAssets(),
 					"font/segoeui.ttf");
-			((TextView) detail.findViewById(R.id.phonetic)).setTypeface(mFace);
+			((TextView) detail.findViewById(R.id.phonetic)).setTypeface(face);
 			((TextView) (detail.findViewById(R.id.phonetic)))
 					.setText(PhoneticCode(word.mPhonetic));
 		} else
@@ -1923,11 +1923,11 @@ public class ISpeecherActivity extends Activity {
 		// in this view if the dialog is still open.
 		mDialogGraphic = graphics;
 		if (ds != null && ds.GetGraphicsEnabled()) {
-			CreateBmpThread BmpThread = new CreateBmpThread(mContext,
+			CreateBmpThread bmpThread = new CreateBmpThread(mContext,
 					word.mWord, nWidth);
-			BmpThread.SetHandler(mHandler);
-			BmpThread.setName("ISpeecherActivity:BmpThread");
-			BmpThread.start();
+			bmpThread.SetHandler(mHandler);
+			bmpThread.setName("ISpeecherActivity:BmpThread");
+			bmpThread.start();
 		}
 
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -1936,7 +1936,7 @@ public class ISpeecherActivity extends Activity {
 					KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 						|| keyCode == KeyEvent.KEYCODE_VOLUME_UP)
-					return HandleVolumekey(context, keyCode);
+					return HandleVolumeKey(context, keyCode);
 				return false;
 			}
 		});
@@ -1963,7 +1963,7 @@ public class ISpeecherActivity extends Activity {
 	 * Volume keys always adjust the music stream so they change speech and playback volume instead
 	 * of the ringer.
 	 */
-	private static boolean HandleVolumekey(Context context, int keyCode) {
+	private static boolean HandleVolumeKey(Context context, int keyCode) {
 		boolean bHandled = true;
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			AudioManager audioManager = (AudioManager) context
@@ -2125,7 +2125,7 @@ public class ISpeecherActivity extends Activity {
 				break;
 			}
 			case OPTION_INTRODUCE:
-				ShowInstroduce(mContext);
+				ShowIntroduce(mContext);
 				break;
 			case OPTION_MAILTOME:
 				FeedbackAgent agent = new FeedbackAgent(mContext);
@@ -2179,8 +2179,8 @@ public class ISpeecherActivity extends Activity {
 				SetTTS();
 				break;
 			case OPTION_SETTINGS:
-				Intent setinIntent = new Intent(mContext, PreferenceMenu.class);
-				startActivity(setinIntent);
+				Intent settingsIntent = new Intent(mContext, PreferenceMenu.class);
+				startActivity(settingsIntent);
 
 				break;
 			default:
@@ -2215,7 +2215,7 @@ public class ISpeecherActivity extends Activity {
 				String sPhonetic = (String) mTextPhonetic.getText();
 				if (sPhonetic != null && sPhonetic.length() != 0)
 					mPhoneticWrap.setVisibility(LinearLayout.VISIBLE);
-				mTextTrans.setText(mSignalString);
+				mTextTrans.setText(mAnswerString);
 				mTextTrans.setTextSize(22);
 				mTextTrans.setGravity(Gravity.CENTER_VERTICAL);
 			}

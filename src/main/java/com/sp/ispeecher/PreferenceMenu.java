@@ -263,7 +263,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 		if (preference == mRandom) {
 			mDS.setRandom((Boolean) objValue);
 		} else if (preference == mDownloadAudio) {
-			mDS.SetDownalodAudio((Boolean) objValue);
+			mDS.SetDownloadAudio((Boolean) objValue);
 		} else if (preference == mPitch) {
 			it = new Intent(SPEECH_UPDATE);
 			mDS.setPitch((String) objValue);

@@ -24,7 +24,7 @@ public class RecallCurve {
 	private static DBHelper mDBHelper = null;
 	private static final int WRONGCOUNT = 4;
 	private static final int RIGHTCOUNT = 2;
-	private int mChoiced = 0;
+	private int mRightChoice = 0;
 
 
 	public RecallCurve(Context context, DataStore ds, DBHelper db) {
@@ -203,13 +203,13 @@ public class RecallCurve {
 		String[] sArray = new String[4];
 		Word word;
 		int nType = mDS.GetRecallType();
-		// The correct answer goes in a random slot, which GetChoiced reports. Distractors are
+		// The correct answer goes in a random slot, which GetRightChoice reports. Distractors are
 		// drawn from mReader and must differ from ChoiceWord, ignoring case. A recall type other
 		// than 0 or 1 leaves the slots null.
-		mChoiced = (int) (Math.random() * 4);
+		mRightChoice = (int) (Math.random() * 4);
 		for (int i = 0; i < 4; i++) {
 
-			if (i != mChoiced) {
+			if (i != mRightChoice) {
 
 				int nSize = mReader.GetCount();
 
@@ -237,8 +237,8 @@ public class RecallCurve {
 		return sArray;
 	}
 
-	public int GetChoiced() {
-		return this.mChoiced;
+	public int GetRightChoice() {
+		return this.mRightChoice;
 	}
 
 }

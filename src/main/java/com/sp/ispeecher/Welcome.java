@@ -64,15 +64,15 @@ public class Welcome extends Activity{
         mSetting = Welcome.this.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE);
         // Math.random() is below 1.0, so the index runs from 0 to GetCount() - 1; with a count of
         // 0 it is always 0.
-        int nTime = (int)((mReader.GetCount()) * Math.random());
-		mSen = mReader.GetWord(nTime);
+        int nIndex = (int)((mReader.GetCount()) * Math.random());
+		mSen = mReader.GetWord(nIndex);
 		// When no sentence is found, no listeners are attached and the day, TTS check, dictionary
 		// copy and update check are all skipped.
 		if(mSen != null)
 		{
 			SharedPreferences.Editor editor = mSetting.edit();
 			// The stored value is one-based: index 0 is saved as 1.
-			editor.putInt("time", nTime + 1);
+			editor.putInt("time", nIndex + 1);
 			editor.commit();
 			mBooks.setOnClickListener(new View.OnClickListener(){
 				@Override

@@ -20,7 +20,7 @@ public class WordsReader{
 	private int mCount = 0;
 	private static final int MAX = 26;
 	private int[] mGroups = new int[MAX];
-	private List<DataCount> mFavorDates = null;
+	private List<DateCount> mFavorDates = null;
 
 	private Context mContext = null;
 	private String[] mHeaderStr;
@@ -31,14 +31,14 @@ public class WordsReader{
 	public final static int DATE = 2;
 	private AdxManager mAdxManager = null;
 
-	public class DataCount {
+	public class DateCount {
 		int nDate;
 		String sDate;
 		int nCount;
 	}
 	
 	public WordsReader(Context context){
-		mFavorDates = new ArrayList<DataCount>();
+		mFavorDates = new ArrayList<DateCount>();
 		mXML = new XmlManager(context);
 		mContext = context;
 		mAdxManager = new AdxManager(context);
@@ -142,18 +142,18 @@ public class WordsReader{
 		// separate entries. Feed dates in order to get one entry per date.
 		int n = mFavorDates.size();
 		if(n>0){
-			DataCount fc = mFavorDates.get(mFavorDates.size()-1);
+			DateCount fc = mFavorDates.get(mFavorDates.size()-1);
 			if(fc.nDate==date){
 				fc.nCount++;
 			}else{
-				fc = new DataCount();
+				fc = new DateCount();
 				fc.nDate = date;
 				fc.sDate = JTools.GetStringDate(date);
 				fc.nCount = 1;
 				mFavorDates.add(fc);
 			}
 		}else{
-			DataCount fc = new DataCount();
+			DateCount fc = new DateCount();
 			fc.nDate = date;
 			fc.sDate = JTools.GetStringDate(date);
 			fc.nCount = 1;
@@ -166,7 +166,7 @@ public class WordsReader{
 	 * only decremented, and later matches are still visited.
 	 */
 	public void RemoveDates(int date){
-		DataCount fc;
+		DateCount fc;
 		int i;
 		int n = mFavorDates.size();
 		
@@ -192,7 +192,7 @@ public class WordsReader{
 		int n = mFavorDates.size();
 		mFavorStr = new String[n];
 		mDateGroups = new int[n];
-		DataCount fc;
+		DateCount fc;
 		for(i=0;i<n;i++){
 			fc = mFavorDates.get(i);
 			mFavorStr[i] = JTools.GetStringDate(fc.nDate);

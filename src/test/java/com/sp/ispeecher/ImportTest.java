@@ -90,7 +90,7 @@ public class ImportTest {
 		assertFalse(shadowOf().getSpokenTextList().contains("apple"));
 
 		Audio("apple").delete();
-		new DataStore(mPhone.mApp).SetDownalodAudio(false);
+		new DataStore(mPhone.mApp).SetDownloadAudio(false);
 		Import();
 		mPhone.Wait(1000);
 		assertFalse(Audio("apple").exists());
@@ -98,7 +98,7 @@ public class ImportTest {
 		// a server that closes early: the part is dropped, and later downloads still run
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", String.valueOf(ShortServer()));
-		new DataStore(mPhone.mApp).SetDownalodAudio(true);
+		new DataStore(mPhone.mApp).SetDownloadAudio(true);
 		Import();
 		mPhone.Wait(1500);
 		assertFalse(Audio("apple").exists());

@@ -102,7 +102,7 @@ public class RecallTest {
 		for (int i = 0; i < 4; i++)
 			choices[i] = (RadioButton) mPhone.Find(ids[i]);
 		int right = mPhone.TopActivity() instanceof ISpeecherActivity
-				? ((ISpeecherActivity) mPhone.TopActivity()).mRecall.GetChoiced() : -1;
+				? ((ISpeecherActivity) mPhone.TopActivity()).mRecall.GetRightChoice() : -1;
 		String word = Text("word_choice");
 		assertEquals(ISpeecherActivity.mReader.GetWord(ISpeecherActivity.mReader.CheckExist(word)).mTrans,
 				choices[right].getText().toString());
@@ -123,7 +123,7 @@ public class RecallTest {
 		// Next scores no pick again: a wrong one leaves the words left, a right one lowers them by one
 		assertEquals(2, ds.GetRecallWrong());
 		assertEquals(left, Integer.parseInt(Text("remain_choice")));
-		mPhone.Click(choices[((ISpeecherActivity) mPhone.TopActivity()).mRecall.GetChoiced()]);
+		mPhone.Click(choices[((ISpeecherActivity) mPhone.TopActivity()).mRecall.GetRightChoice()]);
 		assertEquals(2, ds.GetRecallCorrect());
 		mPhone.Tap("next_question");
 		assertEquals(2, ds.GetRecallCorrect());

@@ -75,7 +75,7 @@ public class ScreensTest {
 		assertEquals(4, Get(content, "mDataNum"));
 		assertEquals(2, Get(content, "mFavorCount"));
 		float[][] vertex = (float[][]) Get(content, "vertex");
-		float origin = (Float) Get(content, "mOrignY"), axis = (Float) Get(content, "mAsixY");
+		float origin = (Float) Get(content, "mOriginY"), axis = (Float) Get(content, "mAxisY");
 		// heights follow the counts on the scale of 40 once the rise animation ends
 		assertEquals(37 / 40f, (vertex[0][7] - origin) / (2 * axis), 1e-4);
 		assertEquals(12 / 40f, (vertex[1][10] - origin) / (2 * axis), 1e-4);

@@ -91,7 +91,7 @@ public class Background {
 				                //3
 				                -UnitX,UnitY,0.0f,};
 		 // V is flipped (bottom vertices use 1) so the image is not drawn upside down.
-		 float texcood[] = { 
+		 float texCoord[] = { 
 			 		 0.0f,1.0f,  
 			 		 1.0f,1.0f,
 			 		 1.0f,0.0f,
@@ -113,10 +113,10 @@ public class Background {
 		 ((Buffer) mVertexBuffer).position(0);
 		 
 		 //Texture
-		 ByteBuffer cbb = ByteBuffer.allocateDirect(texcood.length*4); 
+		 ByteBuffer cbb = ByteBuffer.allocateDirect(texCoord.length*4); 
 		 cbb.order(ByteOrder.nativeOrder());
 		 mTexCoordBuffer = cbb.asFloatBuffer();
-		 mTexCoordBuffer.put(texcood);
+		 mTexCoordBuffer.put(texCoord);
 		 ((Buffer) mTexCoordBuffer).position(0);
 		 //Index
 		 mIndexBuffer = ByteBuffer.allocateDirect(indices.length);

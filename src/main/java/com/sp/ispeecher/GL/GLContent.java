@@ -26,7 +26,7 @@ public class GLContent {
 	private static final int 	DRAWLINE = 2;
 	private static final int	mSmooth = 45;
 	
-	float [] 	texcood;
+	float [] 	texCoord;
 	private FloatBuffer mTexCoordBuffer;	
 	float[][] 	vertex;
 	short[][] 	indices;
@@ -62,10 +62,10 @@ public class GLContent {
     private static List<RecallLog> mRecallList = null;   
     private int			mMax = 0;
     private int 		mDataRange = 0;
-    private float 		mOrignX = 0;
-    private float 		mOrignY = 0;
-    private float		mAsixX = 0;
-    private float		mAsixY = 0;
+    private float 		mOriginX = 0;
+    private float 		mOriginY = 0;
+    private float		mAxisX = 0;
+    private float		mAxisY = 0;
     private float		mStartX = 0.0f;
     private float		mEndX = 0.0f;
     private float		mXoffset = 0.0f;
@@ -114,7 +114,7 @@ public class GLContent {
 		// Rounds the largest count up to the next multiple of ten, always above it: 37 gives 40,
 		// and 40 gives 50. This is the top of the vertical scale.
 		mDataRange = (mMax + 10) / 10 * 10;	
-		mDays = GetDaysInMonth();
+		mDays = GetDaysOfMonth();
 		
 		mStep	=	0;		
 		// Each point takes three floats (x, y, z) and one index; row 0 holds the correct counts
@@ -157,21 +157,21 @@ public class GLContent {
 		Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "font/MONACO.ttf");
 		mText.SetTypeface(tf);
 				
-		mAsixX = mRangeWidth	*	0.85f / 2.0f;	
-		mAsixY = mRangeHeight	*	0.85f / 2.0f;
+		mAxisX = mRangeWidth	*	0.85f / 2.0f;	
+		mAxisY = mRangeHeight	*	0.85f / 2.0f;
 		
-		mXoffset	=	mAsixX * 0.1f;
-		mOrignX = -mAsixX + mXoffset;
-		mOrignY = -mAsixY;
+		mXoffset	=	mAxisX * 0.1f;
+		mOriginX = -mAxisX + mXoffset;
+		mOriginY = -mAxisY;
 		
         // The visible part of the axis spans mDensity units, half on each side of zero. With
-        // mDensity 10 and mAsixX 100, one unit is 20.
-        mUnitX 	=	mAsixX / (mDensity/2);
-        mUnitY 	=	mAsixY / (mDensity/2);		
+        // mDensity 10 and mAxisX 100, one unit is 20.
+        mUnitX 	=	mAxisX / (mDensity/2);
+        mUnitY 	=	mAxisY / (mDensity/2);		
         
         // The x axis covers TOTALDAY days, and only the last mDensity of them start inside the
         // window. Scrolling right brings the earlier days into view.
-        mStartX = mOrignX - (TOTALDAY - mDensity) * mUnitX;
+        mStartX = mOriginX - (TOTALDAY - mDensity) * mUnitX;
         mEndX = mStartX + TOTALDAY * mUnitX;		
 		
 		// The clip rectangle is scaled by these ranges, so it is only set when both are non-zero.
@@ -181,10 +181,10 @@ public class GLContent {
 
         // clip region of the chart, in window pixels
         gl.glScissor(
-        		(int)((mOrignX + mRangeWidth / 2.0f) *0.9 * mWidth / mRangeWidth), // x
-        		(int)(-mAsixY * 1.2f * mHeight / mRangeHeight), // y
-        		(int)((mAsixX+mXoffset - mOrignX) * mWidth / mRangeWidth), // width
-        		(int)(mAsixY * 4.0f * mHeight / mRangeHeight)); // height
+        		(int)((mOriginX + mRangeWidth / 2.0f) *0.9 * mWidth / mRangeWidth), // x
+        		(int)(-mAxisY * 1.2f * mHeight / mRangeHeight), // y
+        		(int)((mAxisX+mXoffset - mOriginX) * mWidth / mRangeWidth), // width
+        		(int)(mAxisY * 4.0f * mHeight / mRangeHeight)); // height
 
     }  
 	
@@ -252,8 +252,8 @@ public class GLContent {
 				RecallLog rl	= 	mRecallList.get(nDataIndex++);			
 				vertex[0][nIndex++] = mStartX + i * mUnitX;
 		        vertex[1][nIndex-1] = mStartX + i * mUnitX;
-		        vertex[0][nIndex++] = mOrignY + mAsixY * 2.0f * (rl.nCorrect / (float)mDataRange) * fStep;
-		        vertex[1][nIndex-1] = mOrignY + mAsixY * 2.0f * (rl.nWrong / (float)mDataRange) * fStep;		
+		        vertex[0][nIndex++] = mOriginY + mAxisY * 2.0f * (rl.nCorrect / (float)mDataRange) * fStep;
+		        vertex[1][nIndex-1] = mOriginY + mAxisY * 2.0f * (rl.nWrong / (float)mDataRange) * fStep;		
 
 				vertex[0][nIndex++] = 0.0f;
 		        vertex[1][nIndex-1] = 0.0f;
@@ -404,7 +404,7 @@ public class GLContent {
 		// horizontal grid lines with value labels
 		for(int i = 0 ; i <= mDensity; i++)
 		{			
-			// Rows run from -mAsixY at i = 0 up to +mAsixY at i = mDensity. The row at i = 0 is
+			// Rows run from -mAxisY at i = 0 up to +mAxisY at i = mDensity. The row at i = 0 is
 			// the baseline, drawn without a label.
 			float fCurY = -mUnitY * ((mDensity / 2) - i);
 			
@@ -418,7 +418,7 @@ public class GLContent {
 				// 5, the label is 20.
 				mText.SetString(gl,GetNumString(mDataRange * i / mDensity), 0xff000000);
 		        gl.glPushMatrix();
-		        gl.glTranslatef(mOrignX - mText.GetWidth() * 1.1f, fCurY - mText.GetHight() / 2.0f, 0.0f);
+		        gl.glTranslatef(mOriginX - mText.GetWidth() * 1.1f, fCurY - mText.GetHeight() / 2.0f, 0.0f);
 		        mText.Draw(gl);
 		        gl.glPopMatrix();				
 				
@@ -426,8 +426,8 @@ public class GLContent {
 			}
 			
 			mLine.draw(gl, 
-					new PointTD(mOrignX, fCurY, 0.0f), 
-					new PointTD(mAsixX+mXoffset, fCurY,0.0f));
+					new PointTD(mOriginX, fCurY, 0.0f), 
+					new PointTD(mAxisX+mXoffset, fCurY,0.0f));
 		}
 		
 		gl.glEnable(GL10.GL_SCISSOR_TEST);
@@ -444,13 +444,13 @@ public class GLContent {
 			mText.SetString(gl,GetNumString(mDays[i]),0xff000000);
 	        gl.glPushMatrix();
 	        // Day labels are placed below the bottom of the axis and centred on their grid line.
-	        gl.glTranslatef(fCurX - mText.GetWidth() / 2.0f, -mAsixY																				 - mText.GetHight(), 0.0f);
+	        gl.glTranslatef(fCurX - mText.GetWidth() / 2.0f, -mAxisY																				 - mText.GetHeight(), 0.0f);
 	        mText.Draw(gl);
 	        gl.glPopMatrix();				
 			
 			mLine.draw(gl, 
-					new PointTD(fCurX, -mAsixY, 0.0f), 
-					new PointTD(fCurX, mAsixY,0.0f));			
+					new PointTD(fCurX, -mAxisY, 0.0f), 
+					new PointTD(fCurX, mAxisY,0.0f));			
 		}
 		
 		gl.glPopMatrix();
@@ -458,8 +458,8 @@ public class GLContent {
 		// vertical axis, fixed beside the value labels
 		mLine.SetColor(0.0f, 0.0f, 0.0f, 0.0f); 		
 		mLine.draw(gl, 
-				new PointTD(mOrignX, -mAsixY, 0.0f), 
-				new PointTD(mOrignX, mAsixY,0.0f));
+				new PointTD(mOriginX, -mAxisY, 0.0f), 
+				new PointTD(mOriginX, mAxisY,0.0f));
 		
 		gl.glDisable(GL10.GL_SCISSOR_TEST);  
 	}
@@ -467,7 +467,7 @@ public class GLContent {
 	public void DrawIntroduce(GL10 gl)
 	{
 		float x = -mRangeWidth / 2.0f * 0.82f;
-		float y = mRangeHeight / 2.0f - mText.GetHight();
+		float y = mRangeHeight / 2.0f - mText.GetHeight();
 		
 		mText.SetTextSize(12);		
         mText.SetString(gl, mContext.getString(R.string.chartintro), 0xff000000);
@@ -507,7 +507,7 @@ public class GLContent {
 		mText.SetTextSize(GLText.DEFAULT_SIZE);		
 	}
 	
-	public int[] GetDaysInMonth()
+	public int[] GetDaysOfMonth()
 	{
 		int[] days = new int[TOTALDAY];
 		long dayMilliseconds = 24 * 60 * 60 * 1000;  

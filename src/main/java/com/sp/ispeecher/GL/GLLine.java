@@ -50,16 +50,16 @@ public class GLLine
     			End.x,End.y,End.z
     			};
     	
-    	float[] Colots = {
+    	float[] Colors = {
     			mR,mG,mB,mA,
     			mR,mG,mB,mA,   			
     			};
     	
-    	byte[] Indic = {0,1};
+    	byte[] Indices = {0,1};
     	
     	mVertexBuffer.put(Vertices);
-    	mColorBuffer.put(Colots);
-    	mIndexBuffer.put(Indic);
+    	mColorBuffer.put(Colors);
+    	mIndexBuffer.put(Indices);
     	
     	mVertexBuffer.position(0);
     	mColorBuffer.position(0);

@@ -141,7 +141,7 @@ public class GLRender
 		GLU.gluPerspective(gl, 45.0f, mAspect, 0.01f, 100.0f);
 		// Visible area at the content depth
 		Range range = new Range();
-		CalculatorRange(mDepth, range);
+		CalculateRange(mDepth, range);
 		// The content is laid out only once a real width is known; a zero width would give a zero
 		// visible area.
 		if (width != 0) {
@@ -150,7 +150,7 @@ public class GLRender
 		// Textures are reloaded on every surface change because the GL context and its textures
 		// may have been recreated.
 		SetBackground(gl);
-		SetFrontground(gl);
+		SetForeground(gl);
 	}
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -201,17 +201,17 @@ public class GLRender
 	public void rotate(float x, float y, float z) {
 		// Each axis is scaled by a quarter and clamped to plus or minus 5; for example x = 40
 		// gives 10, clamped to 5.
-		final int mRange = 5;
+		final int nRange = 5;
 		xRotate = x / 4.0f;
 		yRotate = y / 4.0f;
 		zRotate = z / 4.0f;
 		
-		xRotate = xRotate > mRange ? mRange : xRotate;
-		xRotate = xRotate < -mRange ? -mRange : xRotate;
-		yRotate = yRotate > mRange ? mRange : yRotate;
-		yRotate = yRotate < -mRange ? -mRange : yRotate;
-		zRotate = zRotate > mRange ? mRange : zRotate;
-		zRotate = zRotate < -mRange ? -mRange : zRotate;
+		xRotate = xRotate > nRange ? nRange : xRotate;
+		xRotate = xRotate < -nRange ? -nRange : xRotate;
+		yRotate = yRotate > nRange ? nRange : yRotate;
+		yRotate = yRotate < -nRange ? -nRange : yRotate;
+		zRotate = zRotate > nRange ? nRange : zRotate;
+		zRotate = zRotate < -nRange ? -nRange : zRotate;
 	}
 	public void Reset() {
 		xRotate    = 0.0f;   
@@ -247,32 +247,32 @@ public class GLRender
 	public void SetFGTexture(String sPath) {
 		mFGTexPath = sPath; 
 	}	
-	public void SetFrontground(GL10 gl) {
+	public void SetForeground(GL10 gl) {
 		// A resource ID takes priority as a stream; the path is still passed so the content can
 		// use it when the stream is null.
-		InputStream IS = null;
+		InputStream is = null;
 		if (mFGResID != 0) {
-			IS = mContext.getResources().openRawResource(mFGResID);
+			is = mContext.getResources().openRawResource(mFGResID);
 		}
-		mContent.SetTexture(gl, IS, mFGTexPath);
+		mContent.SetTexture(gl, is, mFGTexPath);
         // The stream is closed here after SetTexture returns, so the callee must not keep it.
-        if (IS != null) {
+        if (is != null) {
             try {
-            	IS.close();
+            	is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }       
 	}
 	public void SetBackground(GL10 gl) {
-		InputStream IS = null;
+		InputStream is = null;
 		if (mBGResID != 0) {
-			IS = mContext.getResources().openRawResource(mBGResID);
+			is = mContext.getResources().openRawResource(mBGResID);
 		}
-		mBG.SetTexture(gl, IS, mBGTexPath);
-        if (IS != null) {
+		mBG.SetTexture(gl, is, mBGTexPath);
+        if (is != null) {
             try {
-            	IS.close();
+            	is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -282,7 +282,7 @@ public class GLRender
 	 * Visible height at distance z is 2*tan(22.5 degrees)*|z|; at z = 1 that is about 0.828, and
 	 * width is that times the aspect.
 	 */
-	public void CalculatorRange(float z, Range range) {
+	public void CalculateRange(float z, Range range) {
 		// half of the 45 degree field of view, in radians
 		final double anglePerspective = Math.PI / 8.0;
 		if (range != null) {

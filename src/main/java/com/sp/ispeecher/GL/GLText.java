@@ -72,11 +72,11 @@ public class GLText {
             0f, 1f, 
         };
 	    // triangle strip order of the quad corners
-	    final byte[] INDICIES = { 0, 3, 1, 2 };
+	    final byte[] INDICES = { 0, 3, 1, 2 };
 		//
 		mStrArray  = new String[5];
         // float has 4 bytes.
-        ByteBuffer vbb = ByteBuffer.allocateDirect(3 * 4 * INDICIES.length);
+        ByteBuffer vbb = ByteBuffer.allocateDirect(3 * 4 * INDICES.length);
         vbb.order(ByteOrder.nativeOrder());
         mVertexBuffer = vbb.asFloatBuffer();
 
@@ -86,8 +86,8 @@ public class GLText {
 	    mTextureBuffer.put( TEXTURE );
 	    mTextureBuffer.position( 0 );
         //
-        mIndexBuffer = ByteBuffer.allocateDirect(INDICIES.length).order(ByteOrder.nativeOrder());
-        mIndexBuffer.put(INDICIES);
+        mIndexBuffer = ByteBuffer.allocateDirect(INDICES.length).order(ByteOrder.nativeOrder());
+        mIndexBuffer.put(INDICES);
         mIndexBuffer.position(0);
         //
 		mPaint = new Paint();
@@ -145,7 +145,7 @@ public class GLText {
 		Canvas canvas;
 		//
 		Rect rc = new Rect();
-		int iWidth = 0, iHeight = 0, nTaget = 0;
+		int iWidth = 0, iHeight = 0, nTarget = 0;
 		//
 		for (int i = 0; i < mStringCnt; i++) {
 			mPaint.getTextBounds(mStrArray[i], 0, mStrArray[i].length(),  rc);
@@ -171,8 +171,8 @@ public class GLText {
         for (int i = 0; i < mStringCnt; i++) {
         	// Lines are stacked up from the bottom, leaving 5 pixels for descenders; the last
         	// string sits lowest.
-        	nTaget = nBmpHeight - 5 - (mStringCnt - 1- i) * iHeight;
-        	canvas.drawText(mStrArray[i], 0, nTaget, mPaint);  
+        	nTarget = nBmpHeight - 5 - (mStringCnt - 1- i) * iHeight;
+        	canvas.drawText(mStrArray[i], 0, nTarget, mPaint);  
         }
         // 
         gl.glBindTexture(GL10.GL_TEXTURE_2D, mTexID);
@@ -209,7 +209,7 @@ public class GLText {
 	public float GetWidth() {
 		return mStrWidth * 1.2f;
 	}
-	public float GetHight() {
+	public float GetHeight() {
 		return mStrHeight * 1.2f;
 	}
 	public void SetTypeface(Typeface tf) {

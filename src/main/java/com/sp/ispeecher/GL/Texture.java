@@ -31,9 +31,9 @@ public class Texture {
 	 * Uploads to whatever texture is bound now; returns false when the stream holds no image, and
 	 * true even if the upload fails.
 	 */
-	public boolean SetTexture(GL10 gl, InputStream IS) {
+	public boolean SetTexture(GL10 gl, InputStream is) {
 		// set Texture
-		Bitmap bmp = BitmapFactory.decodeStream(IS);
+		Bitmap bmp = BitmapFactory.decodeStream(is);
 		if (bmp == null)
 			return false;
 		// Set Texture Description

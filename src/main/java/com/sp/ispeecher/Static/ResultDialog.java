@@ -44,23 +44,23 @@ public class ResultDialog {
 	 */
 	public void Show() {
 
-		AlertDialog.Builder Btn = new AlertDialog.Builder(mContext);
-		Btn.setMessage(mMessage);
-		Btn.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(mMessage);
+		builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(mResult != null)
 					mResult.OnResult(true);
 			}
 		});
-		Btn.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(mResult != null)
 					mResult.OnResult(false);
 			}
 		});
-		Btn.create().show();
+		builder.create().show();
 		
 	}
 

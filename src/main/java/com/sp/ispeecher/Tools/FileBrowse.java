@@ -42,7 +42,7 @@ public class FileBrowse {
 	public static String STARDICT_PATH = SD_PATH + "stardict" + File.separator;
 	public static String DICT_PATH = "dictionaries" + File.separator;
 	public static String DICT_SD_PATH = STARDICT_PATH + "stardict" + File.separator;
-	private static String[] Dictionary = {"stardict", "cet6", "IELTS"};
+	private static String[] DICTIONARIES = {"stardict", "cet6", "IELTS"};
 	
     /**
      * Null leaves every path unchanged. DICT_SD_PATH is not recomputed here, so it keeps the
@@ -66,15 +66,15 @@ public class FileBrowse {
     }
     
     //获取所有外部SD 路径
-    public static String[] GetStorageArray(Context mContext){
-    	if (mContext != null){
-	    	StorageManager mStorageManager = (StorageManager)mContext.getSystemService(Context.STORAGE_SERVICE);
-	    	Method mMethodGetPaths = null;
+    public static String[] GetStorageArray(Context context){
+    	if (context != null){
+	    	StorageManager storageManager = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
+	    	Method methodGetPaths = null;
 			try {
 				// getVolumePaths is looked up by reflection, so on a platform without it the
 				// exception is printed and null is returned.
-				mMethodGetPaths = mStorageManager.getClass().getMethod("getVolumePaths");
-		    	return (String[])mMethodGetPaths.invoke(mStorageManager);
+				methodGetPaths = storageManager.getClass().getMethod("getVolumePaths");
+		    	return (String[])methodGetPaths.invoke(storageManager);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -102,10 +102,10 @@ public class FileBrowse {
     }
     
     //复制assets文件
-    private static boolean CopyAssetFile(Context mContext, String sFile, String sDstFile)
+    private static boolean CopyAssetFile(Context context, String sFile, String sDstFile)
     {
     	boolean bRet = false;
-    	AssetManager am = mContext.getAssets();
+    	AssetManager am = context.getAssets();
     	try {
 			// openFd only works on assets stored uncompressed; the assets carry a ".mp3" suffix
 			// and are saved without it.
@@ -121,30 +121,30 @@ public class FileBrowse {
     }
     
     //复制词典到外部存储
-    public static boolean CopyStardict(Context mContext)
+    public static boolean CopyStardict(Context context)
     {
     	// The result is false if any of the three copies for any dictionary fails, but the loop
     	// still tries every remaining file.
     	boolean bRet = true;
-    	for(int i = 0; i < Dictionary.length; i++){
+    	for(int i = 0; i < DICTIONARIES.length; i++){
     		//查询单词库是否存在
-    		String sFile = DICT_PATH + Dictionary[i] + "/" + Dictionary[i] + ".dict.mp3";
-    		String sDstFile = STARDICT_PATH + Dictionary[i] + "/" + Dictionary[i] + ".dict";
+    		String sFile = DICT_PATH + DICTIONARIES[i] + "/" + DICTIONARIES[i] + ".dict.mp3";
+    		String sDstFile = STARDICT_PATH + DICTIONARIES[i] + "/" + DICTIONARIES[i] + ".dict";
     		File file = new File(sDstFile);
     		// Only the .dict file is checked: if it exists, the .idx and .ifo files for that
     		// dictionary are not copied even when they are absent.
     		if (!file.exists()){
-	    		if (!CopyAssetFile(mContext, sFile, sDstFile)){
+	    		if (!CopyAssetFile(context, sFile, sDstFile)){
 	    			if (bRet) bRet = false;
 	    		}
-	    		sFile = DICT_PATH + Dictionary[i] + "/" + Dictionary[i] + ".idx.mp3";
-	    		sDstFile = STARDICT_PATH + Dictionary[i] + "/" + Dictionary[i] + ".idx";
-	    		if (!CopyAssetFile(mContext, sFile, sDstFile)){
+	    		sFile = DICT_PATH + DICTIONARIES[i] + "/" + DICTIONARIES[i] + ".idx.mp3";
+	    		sDstFile = STARDICT_PATH + DICTIONARIES[i] + "/" + DICTIONARIES[i] + ".idx";
+	    		if (!CopyAssetFile(context, sFile, sDstFile)){
 	    			if (bRet) bRet = false;
 	    		}
-	    		sFile = DICT_PATH + Dictionary[i] + "/" + Dictionary[i] + ".ifo.mp3";
-	    		sDstFile = STARDICT_PATH + Dictionary[i] + "/" + Dictionary[i] + ".ifo";
-				if (!CopyAssetFile(mContext, sFile, sDstFile)){
+	    		sFile = DICT_PATH + DICTIONARIES[i] + "/" + DICTIONARIES[i] + ".ifo.mp3";
+	    		sDstFile = STARDICT_PATH + DICTIONARIES[i] + "/" + DICTIONARIES[i] + ".ifo";
+				if (!CopyAssetFile(context, sFile, sDstFile)){
 					if (bRet) bRet = false;
 				}
     		}
@@ -177,8 +177,8 @@ public class FileBrowse {
         		bRet = true;
         	}
         	else{
-            	File file_log = new File(AUDIO_PATH_WORD + sWord.charAt(0) + "/" + sWord + ".mp3");
-            	if (file_log.exists()){
+            	File mp3File = new File(AUDIO_PATH_WORD + sWord.charAt(0) + "/" + sWord + ".mp3");
+            	if (mp3File.exists()){
             		bRet = true;
             	}
         	}
@@ -216,15 +216,15 @@ public class FileBrowse {
     }
 
     //判读SD卡是否合法
-    public static boolean SDcardValid(Context mContext)
+    public static boolean SDcardValid(Context context)
     {
 	    // 判断sd卡是否存在
     	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 		    // 没有SD卡   
-    		if (mContext != null){
+    		if (context != null){
     			// The Toast is shown only when a context is given; a null context checks without
     			// any UI, which is what the static field setup needs.
-    			Toast.makeText(mContext, R.string.notfindsd, Toast.LENGTH_LONG).show();
+    			Toast.makeText(context, R.string.notfindsd, Toast.LENGTH_LONG).show();
     		}
 		    return false;
 	    }
@@ -232,9 +232,9 @@ public class FileBrowse {
     }
     
     //获取应用内部存储下的绝对路径
-    public static String GetAbsolutePath(Context mContext, String sPath){
-    	if ((mContext != null) && (sPath != null)){
-        	return mContext.getFilesDir().getAbsolutePath() + File.separator + sPath;
+    public static String GetAbsolutePath(Context context, String sPath){
+    	if ((context != null) && (sPath != null)){
+        	return context.getFilesDir().getAbsolutePath() + File.separator + sPath;
     	}
     	return null;
     }

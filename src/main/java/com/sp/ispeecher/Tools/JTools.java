@@ -80,10 +80,10 @@ public class JTools {
 	public static native int GetCount();
 
 	/**
-	 * 获取与当前查询单词最接近的数量
-	 * @return 当前查询接近的条目总数
+	 * 获取与当前查询单词最接近的条目
+	 * @return 最接近的条目的索引
 	 */
-	public static native int GetNearest(String uFile);
+	public static native int GetNearest(String word);
 	
 	/**
 	 * 获取与当前查询单词最接近的所需要的字母
@@ -275,19 +275,19 @@ public class JTools {
 	 * 向指定的位置插入数据
 	 * @param handle 需要处理XML的句柄
 	 * @param word 单词
-	 * @param spell 音标
 	 * @param trans 中文意思
+	 * @param phonetic 音标
 	 */ 
-	public static native int XML_InsertItem(int handle, String word, String spell, String trans, int difficulty, int mark, int date);
+	public static native int XML_InsertItem(int handle, String word, String trans, String phonetic, int difficulty, int date, int position);
 
 	/**
 	 * 添加数据
 	 * @param handle 需要处理XML的句柄
 	 * @param word 单词
-	 * @param spell 音标
 	 * @param trans 中文意思
+	 * @param phonetic 音标
 	 */ 
-	public static native int XML_AddItem(int handle, String word, String spell, String trans, int difficulty, int mark);
+	public static native int XML_AddItem(int handle, String word, String trans, String phonetic, int difficulty, int date);
 	
 	/**
 	 * 释放当前空间
@@ -354,11 +354,12 @@ public class JTools {
 	
 	/**
 	 * 设置查询单词信息的缓冲区
-	 * @param word 存储的单词
-	 * @param spell 存储的音标
-	 * @param multiText 存储的中文
+	 * @param ifo 词典信息(.ifo)
+	 * @param idx 词典索引(.idx)
+	 * @param dict 词典内容(.dict)
+	 * @param adx 音频索引(.adx)
 	 */
-	public static native void SetBuffers(byte[] word, byte[] spell, byte[] multiText, byte[] recite);
+	public static native void SetBuffers(byte[] ifo, byte[] idx, byte[] dict, byte[] adx);
 	
 	/**
 	 * 精确定位当前条目
@@ -414,10 +415,10 @@ public class JTools {
 	
 	/**
 	 * 从文件InputStream中获取数据
-	 * @param mFileStream 文件的流
+	 * @param fileStream 文件的流
 	 * @return 数据的内存
 	 */
-	public static byte[] GetRawBuffer(InputStream mFileStream)
+	public static byte[] GetRawBuffer(InputStream fileStream)
 	{
 		int nLength = 0;
 		//记录所有的长度
@@ -427,21 +428,21 @@ public class JTools {
 			byte[] temp = new byte[1024];
 			while (true)
 			{
-				int nRet = mFileStream.read(temp);
+				int nRet = fileStream.read(temp);
 				if (nRet == -1){
 					break;
 				}
 				nLength += nRet;
 			}
-			byte[] mBuffer = new byte[nLength];
+			byte[] buffer = new byte[nLength];
 			
-			mFileStream.reset();
+			fileStream.reset();
 			
 		    // A single read call may return fewer bytes than requested, so it reads until full.
-		    new DataInputStream(mFileStream).readFully(mBuffer);
-		    mFileStream.close();
+		    new DataInputStream(fileStream).readFully(buffer);
+		    fileStream.close();
 
-		    return mBuffer;
+		    return buffer;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -450,12 +451,12 @@ public class JTools {
 	
 	/**
 	 * 从资源文件中获取数据，读取到内存中
-	 * @param mContext 上下文环境
+	 * @param context 上下文环境
 	 * @return 数据的内存
 	 */
-	public static byte[] GetRawBuffer(Context mContext, String sPath)
+	public static byte[] GetRawBuffer(Context context, String sPath)
 	{
-		AssetManager am = mContext.getAssets();
+		AssetManager am = context.getAssets();
 		try {
 			InputStream in = am.open(sPath);
 			return GetRawBuffer(in);
@@ -467,20 +468,20 @@ public class JTools {
 	
 	/**
 	 * 从资源文件中获取数据，读取到内存中
-	 * @param mContext 上下文环境
+	 * @param context 上下文环境
 	 * @param nFileID 资源文件的ID
 	 * @return 数据的内存
 	 */
-	public static byte[] GetRawBuffer(Context mContext, int nFileID)
+	public static byte[] GetRawBuffer(Context context, int nFileID)
 	{
-		InputStream mFileStream = mContext.getResources().openRawResource(nFileID);
-		return GetRawBuffer(mFileStream);
+		InputStream fileStream = context.getResources().openRawResource(nFileID);
+		return GetRawBuffer(fileStream);
 	}
 	
 	/**
 	 * Maps a sign-extended byte back to 0..255, e.g. -1 gives 255.
 	 */
-	public static int GetUnsinged(int n){
+	public static int GetUnsigned(int n){
 		if (n < 0){
 			return ((n + 256) % 256);
 		}
@@ -498,40 +499,40 @@ public class JTools {
 		if (offset + 3 >= source.length){
 			return 0;
 		}
-		int s0 = GetUnsinged(source[offset + 3]);
-		int s1 = GetUnsinged(source[offset + 2]);
-		int s2 = GetUnsinged(source[offset + 1]);
-		int s3 = GetUnsinged(source[offset]);
+		int s0 = GetUnsigned(source[offset + 3]);
+		int s1 = GetUnsigned(source[offset + 2]);
+		int s2 = GetUnsigned(source[offset + 1]);
+		int s3 = GetUnsigned(source[offset]);
 		return s0 + (s1 << 8) + (s2 << 16) + (s3 << 24);
 	}
 	
 	/**
 	 * 判断包名服务是否启动
 	 * 
-	 * @param mContext = 對象
-	 * @param PackageName = 包名
+	 * @param context = 對象
+	 * @param packageName = 包名
 	 * @return true 已經啟用 或 false 未啟用
 	 * */
-    public static boolean isServiceStarted(Context mContext, String PackageName) {
+    public static boolean isServiceStarted(Context context, String packageName) {
     	//默认参数，表示未启动
         boolean isStarted = false;                      
         try {
-            ActivityManager mActivityManager =
-            		(ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager =
+            		(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                         
             // Services beyond the first 1000 returned are not checked, so a service later in the
             // list is reported as not started.
-            int intGetTastCounter = 1000;                           
+            int nMaxServices = 1000;                           
             //获取最多1000个正在运行的服务
-            List<ActivityManager.RunningServiceInfo> mRunningService = mActivityManager
-                    .getRunningServices(intGetTastCounter);
-            Iterator<ActivityManager.RunningServiceInfo> iterator = mRunningService.iterator();
+            List<ActivityManager.RunningServiceInfo> runningServices = activityManager
+                    .getRunningServices(nMaxServices);
+            Iterator<ActivityManager.RunningServiceInfo> iterator = runningServices.iterator();
             while (iterator.hasNext())
             {
                 ActivityManager.RunningServiceInfo amService = iterator.next();    
                 
                 //如果服务的包名相同，已表示服务已启动
-                if (amService.service.getPackageName().compareTo(PackageName) == 0){
+                if (amService.service.getPackageName().compareTo(packageName) == 0){
                     isStarted = true;
                     break;
                 }
@@ -560,14 +561,14 @@ public class JTools {
     }   
     
     //获取应用的版本名
-    public static String GetAppVersion(Context mContext)
+    public static String GetAppVersion(Context context)
     {
-    	PackageManager packageManager = mContext.getPackageManager();
+    	PackageManager packageManager = context.getPackageManager();
     	String versionName = null;
     	// getPackageName()是你当前类的包名
     	PackageInfo packInfo = null;
 		try {
-			packInfo = packageManager.getPackageInfo(mContext.getPackageName(),0);
+			packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
 			versionName = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -577,21 +578,21 @@ public class JTools {
     }
     
     //检查版本是否有更新，并记录当前版本
-    public static boolean CheckVersionUpdate(Context mContext, DataStore mStore)
+    public static boolean CheckVersionUpdate(Context context, DataStore store)
     {
     	boolean bUpdate = false;
 		// The version name must parse as a float, e.g. "1.25" gives 12500. A name like "1.2.3", or
 		// a null name, throws here.
-		int nVersion = (int)(Float.parseFloat(GetAppVersion(mContext)) * 10000);
-    	int nLastVersion = mStore.GetCurrentVersion();
+		int nVersion = (int)(Float.parseFloat(GetAppVersion(context)) * 10000);
+    	int nLastVersion = store.GetCurrentVersion();
     	if (nVersion > nLastVersion)
     	{
-			Toast.makeText(mContext, R.string.tts_check, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.tts_check, Toast.LENGTH_LONG).show();
 			bUpdate = true;
     	}
 		// The current version is stored even when no update is found, so the Toast shows only once
 		// per increase.
-		mStore.SetCurrentVersion(nVersion);
+		store.SetCurrentVersion(nVersion);
 		return bUpdate;
     }
 

@@ -66,7 +66,7 @@ public class NetManager {
 	public boolean mGetChinese = false;
 	
 	private Handler mHandler = null;
-	private downloadTask mThread = null;
+	private DownloadTask mThread = null;
 	private Context mContext = null;
 
 	int[] InitArray = new int[] { TASK_DEFAULT, TASK_VOICEENGINE };
@@ -96,7 +96,7 @@ public class NetManager {
     				if (mAudioTask.size() > 0) {
     					WebTask task = mAudioTask.get(0);
     					mRunning = true;
-						mThread = new downloadTask(task.sWebAddress, 1, task.sFile, mHandler, mID);
+						mThread = new DownloadTask(task.sWebAddress, 1, task.sFile, mHandler, mID);
 						mThread.SetGetFileType();
 						mThread.setName("NetManager:DownloadThread");
 		                mThread.start();
@@ -155,7 +155,7 @@ public class NetManager {
 		
 		if (!mRunning) {
 			mRunning = true;
-			mThread = new downloadTask(sUrl, 1, sFile, mHandler, mID);
+			mThread = new DownloadTask(sUrl, 1, sFile, mHandler, mID);
 			if (bGetChinese) mThread.SetGetFileType();
 			mThread.setName("NetManager:DownloadThread");
             mThread.start();
@@ -284,8 +284,8 @@ public class NetManager {
 			StringBuffer wanPacket = new StringBuffer();
 			for (String str = null; (str = bis.readLine()) != null;) 
 				wanPacket.append(str);
-			String sReponse = wanPacket.toString();
-			return GetIP(sReponse);
+			String sResponse = wanPacket.toString();
+			return GetIP(sResponse);
 		} finally {
 			if (ins != null)
 				ins.close();
@@ -436,7 +436,7 @@ public class NetManager {
 		}
 	};
 	
-	public static class downloadTask extends Thread {
+	public static class DownloadTask extends Thread {
 		private FileDownloadThread[] fds;
 		private int downloadSizeMore;
 		private int blockSize;
@@ -452,7 +452,7 @@ public class NetManager {
 		private volatile boolean bForceStop = false;
 		private boolean bException = false;
 		
-		public downloadTask(String urlStr, int threadNum, String fileName, Handler h, int ID) {
+		public DownloadTask(String urlStr, int threadNum, String fileName, Handler h, int ID) {
 			this.urlStr=urlStr;
 			this.threadNum=threadNum;
 			this.fileName=fileName;
@@ -477,7 +477,7 @@ public class NetManager {
 		
 		@Override
 		public void run() {
-			Log.d(TAG, "downloadTask run");
+			Log.d(TAG, "DownloadTask run");
 			File file = null;
 			if (mAudioTask.size() > 0)
 				mAudioTask.remove(0);

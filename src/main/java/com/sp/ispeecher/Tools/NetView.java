@@ -59,11 +59,11 @@ public class NetView {
 	
 	public List<String> UnZipDownloadFile(String sFolder)
 	{
-		ZipManager Zip = new ZipManager();
+		ZipManager zip = new ZipManager();
 		List<String> vFiles;
 		if(sFolder == null || sFolder.length() == 0)
 		{
-			vFiles = Zip.upZipFile(mNet.mLocalFile);
+			vFiles = zip.upZipFile(mNet.mLocalFile);
 		}
 		else
 			vFiles = ZipManager.upZipFile(mNet.mLocalFile,sFolder);

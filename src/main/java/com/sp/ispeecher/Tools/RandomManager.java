@@ -44,7 +44,7 @@ public class RandomManager {
 		return file.exists();
 	}
 	
-	public int GetOrgin(int nPos)
+	public int GetOrigin(int nPos)
 	{
 		if(mBuffer == null)
 			return -1;
