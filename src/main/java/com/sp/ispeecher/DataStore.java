@@ -17,7 +17,7 @@ public class DataStore {
 	public final static String CHECKDATE = "checkdate";
 	public final static String CURRENTVERSION = "currentversion";
 	public final static String TICKTIME = "ticktime";
-	public final static String CALL_INTERUPT = "call_interupt";
+	public final static String CALL_INTERRUPT = "call_interupt";
 	public final static String LASTRECALLOVER = "lastrecallover";
 	private SharedPreferences mSettings = null;
 	private SharedPreferences.Editor mEditor = null;
@@ -150,13 +150,13 @@ public class DataStore {
 		return mSettings.getBoolean(PLAYSTATE, false);
 	}
 	
-	public void SetCallInterupt(boolean bInterupt) {
-		mEditor.putBoolean(CALL_INTERUPT, bInterupt);
+	public void SetCallInterrupt(boolean bInterrupt) {
+		mEditor.putBoolean(CALL_INTERRUPT, bInterrupt);
 		mEditor.commit();
 	}
 	
-	public boolean GetCallInterupt() {
-		return mSettings.getBoolean(CALL_INTERUPT, false);
+	public boolean GetCallInterrupt() {
+		return mSettings.getBoolean(CALL_INTERRUPT, false);
 	}
 
 	public void setSortList(String SortList) {

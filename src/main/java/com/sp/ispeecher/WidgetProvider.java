@@ -86,9 +86,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		rv.setOnClickPendingIntent(R.id.play, app);               
 	    
 	    // Find the BROADCAST: Operate TextView
-	    Intent pronounceIntent = new Intent(context, WidgetProvider.class);
-	    pronounceIntent.setAction(CLICK_ACTION);
-	    app = PendingIntent.getBroadcast(context, 0, pronounceIntent, PendingIntent.FLAG_UPDATE_CURRENT);     
+	    Intent clickIntent = new Intent(context, WidgetProvider.class);
+	    clickIntent.setAction(CLICK_ACTION);
+	    app = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);     
 		rv.setOnClickPendingIntent(R.id.word, app);
 		// Both the word and its text view send the same CLICK_ACTION.
 		rv.setOnClickPendingIntent(R.id.wordview, app);
@@ -101,9 +101,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		rv.setOnClickPendingIntent(R.id.right, app);
 
 	    // Find the BROADCAST: Speak
-	    Intent clickIntent = new Intent(context, WidgetProvider.class);
-	    clickIntent.setAction(SPEAK_ACTION);
-	    app = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);     
+	    Intent speakIntent = new Intent(context, WidgetProvider.class);
+	    speakIntent.setAction(SPEAK_ACTION);
+	    app = PendingIntent.getBroadcast(context, 0, speakIntent, PendingIntent.FLAG_UPDATE_CURRENT);     
 		rv.setOnClickPendingIntent(R.id.voice, app);
 		
 		// Updating by ComponentName applies the same views to every placed widget.

@@ -234,15 +234,15 @@ public class GLRender
 	public void SetWindow(int width, int height) {
 		mContent.SetWindow(width, height);
 	}
-	public void SetBGTexture(int ResID) {
-		mBGResID = ResID;
+	public void SetBGTexture(int resID) {
+		mBGResID = resID;
 		
 	}
 	public void SetBGTexture(String sPath) {
 		mBGTexPath = sPath; 
 	}
-	public void SetFGTexture(int ResID) {
-		mFGResID = ResID;		
+	public void SetFGTexture(int resID) {
+		mFGResID = resID;		
 	}
 	public void SetFGTexture(String sPath) {
 		mFGTexPath = sPath; 
