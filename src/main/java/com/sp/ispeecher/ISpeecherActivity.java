@@ -1456,10 +1456,10 @@ public class ISpeecherActivity extends Activity {
 
 				String[] sChoices = mRecall.GetChoices(word);
 				String sSpeak = null;
-				if (nRecallType == 0) {
+				if (nRecallType == RecallCurve.CHOICE_WORD) {
 					mChoiceWord.setText(word.mWord);
 					sSpeak = word.mWord;
-				} else if (nRecallType == 1) {
+				} else if (nRecallType == RecallCurve.CHOICE_TRANS) {
 					mChoiceWord.setText(word.mTrans);
 					sSpeak = word.mTrans;
 				}
@@ -1474,10 +1474,10 @@ public class ISpeecherActivity extends Activity {
 				mFourth.setTextColor(nWhite);
 
 				mTextPhoneticChoice.setText(PhoneticCode(word.mPhonetic));
-				// The phonetic row is hidden for type-1 questions and for phonetics starting with
+				// The phonetic row is hidden for CHOICE_TRANS questions and for phonetics starting with
 				// "[".
 				if ((word.mPhonetic == null || word.mPhonetic.length() == 0)
-						|| nRecallType == 1
+						|| nRecallType == RecallCurve.CHOICE_TRANS
 						|| word.mPhonetic.startsWith("["))
 					mPhoneticChoiceWrap.setVisibility(LinearLayout.GONE);
 				else
@@ -1533,23 +1533,23 @@ public class ISpeecherActivity extends Activity {
 				mTextWord.setVisibility(View.VISIBLE);
 				mTextPhonetic.setVisibility(View.VISIBLE);
 				mFavor.setVisibility(View.VISIBLE);
-				if (nRecallType == 0) {
+				if (nRecallType == RecallCurve.CHOICE_WORD) {
 					mTextWord.setText(word.mWord);
 					mAnswerString = word.mTrans;
-				} else if (nRecallType == 1) {
+				} else if (nRecallType == RecallCurve.CHOICE_TRANS) {
 					mTextWord.setText(word.mTrans);
 					mAnswerString = word.mWord;
 				}
 				String sPhonetic = PhoneticCode(word.mPhonetic);
 				mTextPhonetic.setText(sPhonetic);
-				if (sPhonetic == null || sPhonetic.length() == 0 || nRecallType == 1
+				if (sPhonetic == null || sPhonetic.length() == 0 || nRecallType == RecallCurve.CHOICE_TRANS
 						|| word.mPhonetic.startsWith("["))
 					mPhoneticWrap.setVisibility(LinearLayout.GONE);
 				else
 					mPhoneticWrap.setVisibility(LinearLayout.VISIBLE);
 				if (mPlayState) {
 					mRemain.setVisibility(View.GONE);
-					if (nRecallType == 0)
+					if (nRecallType == RecallCurve.CHOICE_WORD)
 						mTextTrans.setText(word.mTrans);
 					else
 						mTextTrans.setText(word.mWord);
@@ -1566,14 +1566,14 @@ public class ISpeecherActivity extends Activity {
 					mRemain.setText("" + mRecall.GetVernier());
 					mHandler.postDelayed(mTimeoutRun, 1500);
 				}
-				// With auto-play on, recall type 0 speaks the word and type 1 speaks the
+				// With auto-play on, CHOICE_WORD speaks the word and CHOICE_TRANS speaks the
 				// translation.
 				if (mDS.GetAutoPlayEnabled()) {
 					// other recall types fall back to the phonetic text
 					String sSpeak = sPhonetic;
-					if (nRecallType == 0)
+					if (nRecallType == RecallCurve.CHOICE_WORD)
 						sSpeak = word.mWord;
-					else if (nRecallType == 1)
+					else if (nRecallType == RecallCurve.CHOICE_TRANS)
 						sSpeak = word.mTrans;
 					if (bSpeak)
 						Speak(mContext, sSpeak, false);

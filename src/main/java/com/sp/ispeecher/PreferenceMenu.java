@@ -287,7 +287,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 			mDS.SetAutoPlayEnable((Boolean) objValue);
 		} else if (preference == mRecallType) {
 			it = new Intent(RECALL_UPDATE);
-			mDS.SetRecallType(((Boolean) objValue) ? 1 : 0);
+			mDS.SetRecallType(((Boolean) objValue) ? RecallCurve.CHOICE_TRANS : RecallCurve.CHOICE_WORD);
 		} else if (preference == mGraphics) {
 			mDS.SetGraphicsEnable((Boolean) objValue);
 		} else if (preference == mStorage) {
@@ -342,7 +342,7 @@ public class PreferenceMenu extends PreferenceActivity implements
 		mNotify.setChecked(mDS.GetNotifyEnabled());
 		mEpilog.setChecked(mDS.GetEpilogEnabled());
 		mAutoplay.setChecked(mDS.GetAutoPlayEnabled());
-		mRecallType.setChecked(mDS.GetRecallType() != 0);
+		mRecallType.setChecked(mDS.GetRecallType() != RecallCurve.CHOICE_WORD);
 		mGraphics.setChecked(mDS.GetGraphicsEnabled());
 		mDownloadAudio.setChecked(mDS.GetDownloadAudio());
 		mSort.setSummary(PhaseFlowStr());

@@ -205,7 +205,7 @@ public class RecallCurve {
 		int nType = mDS.GetRecallType();
 		// The correct answer goes in a random slot, which GetRightChoice reports. Distractors are
 		// drawn from mReader and must differ from ChoiceWord, ignoring case. A recall type other
-		// than 0 or 1 leaves the slots null.
+		// than CHOICE_WORD or CHOICE_TRANS leaves the slots null.
 		mRightChoice = (int) (Math.random() * 4);
 		for (int i = 0; i < 4; i++) {
 
@@ -228,9 +228,9 @@ public class RecallCurve {
 				}
 			} else
 				word = ChoiceWord;
-			if (nType == 1)
+			if (nType == CHOICE_TRANS)
 				sArray[i] = word.mWord;
-			else if (nType == 0)
+			else if (nType == CHOICE_WORD)
 				sArray[i] = word.mTrans;
 
 		}
